@@ -1,0 +1,8 @@
+package com.briverix.lerist.mvp.model;
+
+/**
+ * Marker interface with no members; models share only this type.
+ */
+public interface IModel
+{
+}

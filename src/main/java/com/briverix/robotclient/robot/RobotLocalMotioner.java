@@ -1,0 +1,94 @@
+package com.briverix.robotclient.robot;
+
+import com.socks.library.KLog;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class RobotLocalMotioner {
+
+    //////////////////////////////////////////////////////////////////////////////////////////运动方向
+
+    public static final String DIRECTION_LEFT = "left";
+    public static final String DIRECTION_RIGHT = "right";
+    public static final String DIRECTION_UP = "up";
+    public static final String DIRECTION_DOWN = "down";
+
+    //////////////////////////////////////////////////////////////////////////////////////////运动目标
+    public static final String TARGET_BODY = "body";
+    public static final String TARGET_HEAD = "head";
+
+    //////////////////////////////////////////////////////////////////////////////////////////身体动作
+    public static final String BODY_STAND = "wl@wr@stop_";
+
+    public static final String BODY_LEFT_ON = "wl-@wr@start_";
+    public static final String BODY_LEFT_OFF = "wl-@wr@stop_";
+
+    public static final String BODY_RIGHT_ON = "wl@wr-@start_";
+    public static final String BODY_RIGHT_OFF = "wl@wr-@stop_";
+
+    public static final String BODY_UP_ON = "wl@wr@start_";
+    public static final String BODY_UP_OFF = "wl@wr@stop_";
+
+    public static final String BODY_DOWN_ON = "wl-@wr-@start_";
+    public static final String BODY_DOWN_OFF = "wl-@wr-@stop_";
+
+    //////////////////////////////////////////////////////////////////////////////////////////头部动作
+
+    public static final String HEAD_LEFT_ON = "leftHead_";
+    public static final String HEAD_LEFT_OFF = "";
+
+    public static final String HEAD_RIGHT_ON = "rightHead_";
+    public static final String HEAD_RIGHT_OFF = "";
+
+    public static final String HEAD_UP_ON = "raiseHead_";
+    public static final String HEAD_UP_OFF = "";
+
+    public static final String HEAD_DOWN_ON = "lowerHead_";
+    public static final String HEAD_DOWN_OFF = "";
+
+    ///////////////////////////////////////////////////////////////////////////////////////////舞蹈动作
+
+    public static final String DANCE1_ON = "startDance1";
+    public static final String DANCE1_OFF = "stopDance1";
+
+    ///////////////////////////////////////////////////////////////////////////////////////////人性动作
+
+    public static final String HI = "hand_";
+    public static final String HUG = "hug_";
+
+    public static final int MAX_VELOCITY = 40;
+
+    public static void Stand() {
+        StopBody();
+        StopHead();
+    }
+
+    public static void StopBody() {
+        sendMsg(BODY_STAND, 0);
+    }
+
+    public static void StopHead() {
+    }
+
+    static ExecutorService executorService = Executors.newCachedThreadPool();
+
+    public static void sendMsg(String msg, float ratio) {
+        if (msg.endsWith("_")) {
+            msg += System.currentTimeMillis();
+        }
+        int v = Math.abs((int) (MAX_VELOCITY * ratio));
+        if (v > MAX_VELOCITY) {
+            v = MAX_VELOCITY;
+        }
+        msg = msg.replaceAll("@", v + "");
+        final String finalMsg = msg;
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                KLog.e(finalMsg);
+                RobotLocalControler.getInstance().sendText(finalMsg);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.briverix.robotclient.utils;
+
+/**
+ * Declares no members, so it has no state or behaviour.
+ */
+public class RongCall {}
