@@ -41,12 +41,14 @@ public class EaseHeart {
     private long timeout;
 
     /**
-     * Only stores the timeout in milliseconds and the listener. Ticks run only once mHandler
-     * receives START.
+     * Stores the timeout in milliseconds and the listener, listens for the read receipts and
+     * starts the ticks.
      */
     public void start(long timeout, OnAsystoleListener onAsystoleListener) {
         this.timeout = timeout;
         this.onAsystoleListener = onAsystoleListener;
+        Ease.addMessageListener(messageListener);
+        mHandler.sendEmptyMessage(START);
     }
 
     /**

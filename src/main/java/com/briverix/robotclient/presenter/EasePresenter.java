@@ -433,6 +433,7 @@ public class EasePresenter extends LPresenter {
     public void onDestroy() {
         Ease.removeCallStateChangeListener(callStateChangeListener);
         Ease.removeMessageListener(messageListener);
+        EaseHeart.getInstance().stop();
         Ease.dissession();
     }
 

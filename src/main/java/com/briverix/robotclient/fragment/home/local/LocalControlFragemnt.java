@@ -53,6 +53,7 @@ import com.briverix.robotclient.entity.SceneEntity;
 import com.briverix.robotclient.fragment.menu.MenuCommonLangueFragment;
 import com.briverix.robotclient.fragment.menu.MenuFuncFragment;
 import com.briverix.robotclient.fragment.menu.MenuRobotControlFragment;
+import com.briverix.robotclient.presenter.RadarPresenter;
 import com.briverix.robotclient.robot.RobotAction;
 import com.briverix.robotclient.robot.RobotLocalControler;
 import com.briverix.robotclient.robot.RobotLocalMotioner;
@@ -883,7 +884,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
 
     @Override
     public IPresenter[] getPresenters() {
-        return new IPresenter[0];
+        return new IPresenter[]{new RadarPresenter(this, true)};
     }
 
     @Override

@@ -56,7 +56,7 @@ import com.briverix.robotclient.fragment.menu.MenuRobotControlFragment;
 import com.briverix.robotclient.presenter.ConversationPresenter;
 import com.briverix.robotclient.presenter.EasePresenter;
 import com.briverix.robotclient.robot.RobotAction;
-import com.briverix.robotclient.robot.RobotLocalMotioner;
+import com.briverix.robotclient.presenter.RadarPresenter;
 import com.briverix.robotclient.robot.RobotRemoteMotioner;
 import com.briverix.robotclient.utils.LSnackbar;
 import com.briverix.robotclient.view.IConversationView;
@@ -174,7 +174,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
         // The field holds the same instance returned in the array, for use by the mode listener
         // and onStart.
         easePresenter = new EasePresenter(this);
-        return new IPresenter[]{new ConversationPresenter(this), easePresenter};
+        return new IPresenter[]{new ConversationPresenter(this), easePresenter, new RadarPresenter(this, false)};
     }
 
 
@@ -1315,10 +1315,10 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
         lGivRadarMiddleYellow.setVisibility(isAlarmMild ? View.VISIBLE : View.GONE);
 
         // isStopUp is cleared again by the next middle callback without an alarm. An alarm also
-        // calls RobotLocalMotioner.Stand.
+        // calls RobotRemoteMotioner.Stand.
         isStopUp = isAlarm;
         if (isStopUp) {
-            RobotLocalMotioner.Stand();
+            RobotRemoteMotioner.Stand();
         }
 
     }
