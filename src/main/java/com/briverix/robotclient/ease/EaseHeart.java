@@ -77,6 +77,9 @@ public class EaseHeart {
                     // Dropping queued ticks keeps at most one RUNING pending. Without this, a
                     // second START would double the tick rate.
                     removeMessages(RUNING);
+                    // No heartbeat goes out outside a call, so no receipt can come back: silence
+                    // counts only during a call.
+                    if (!Ease.isCalling()) lastResponseTime = System.currentTimeMillis();
                     // With a timeout of 5000, asystole is reported on the first tick at least 5 s
                     // after the last receipt. It is then reported again on every later tick until
                     // a receipt arrives.

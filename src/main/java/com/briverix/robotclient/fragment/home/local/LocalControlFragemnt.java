@@ -609,8 +609,8 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
             // The field is set only here; the reconnect button in the disconnect dialog relies on
             // it.
             robotLocalControler = RobotLocalControler.getInstance();
-            robotLocalControler.connectServer(ip);
             robotLocalControler.addOnListener(onListener);
+            robotLocalControler.connectServer(ip);
         }
     }
 
