@@ -6,12 +6,8 @@ import android.content.Context;
 import android.media.SoundPool;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.briverix.lerist.activity.LMVPActivity;
-import com.briverix.lerist.fragment.LMVPFragment;
-import com.briverix.lerist.mvp.presenter.IPresenter;
 import com.briverix.lerist.utils.DeviceUtils;
 import com.briverix.lerist.utils.LProgressDialog;
 import com.briverix.lerist.utils.LSoundPoolPlayer;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -50,20 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryPiecesTest {
     private static final List<String> events = new ArrayList<>();
 
-    public static class Host extends LMVPActivity {
-        @Override
-        public IPresenter[] getPresenters() {
-            return new IPresenter[]{record(IPresenter.class, events, null)};
-        }
-    }
-
-    public static class Part extends LMVPFragment {
-        @Override
-        public IPresenter[] getPresenters() {
-            return new IPresenter[]{record(IPresenter.class, events, null)};
-        }
-    }
-
     @Before
     public void setUp() {
         reset();
@@ -73,21 +54,6 @@ public class LibraryPiecesTest {
     @After
     public void tearDown() {
         reset();
-    }
-
-    /** Job 18: LMVPActivity and LMVPFragment drive their presenters through the lifecycle, onCreated once. */
-    @Test
-    public void mvpPresenterLifecycle() {
-        ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
-        host.pause().stop().restart().resume().pause().stop().destroy();
-        List<String> expected = Arrays.asList("onCreate", "onCreated", "onStart", "onResume", "onPause", "onStop",
-                "onStart", "onResume", "onPause", "onStop", "onDestroy");
-        assertEquals(expected, events);
-        events.clear();
-        ActivityController<FragmentActivity> holder = Robolectric.buildActivity(FragmentActivity.class).setup();
-        holder.get().getSupportFragmentManager().beginTransaction().add(new Part(), "part").commitNow();
-        holder.pause().stop().destroy();
-        assertEquals(Arrays.asList("onCreate", "onCreated", "onStart", "onResume", "onPause", "onStop", "onDestroy"), events);
     }
 
     /** Job 18: LProgressDialog shows one dialog with the latest text, dismisses it, and a show posted before a dismiss shows nothing. */

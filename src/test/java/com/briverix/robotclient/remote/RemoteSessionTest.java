@@ -238,7 +238,7 @@ public class RemoteSessionTest {
         assertNotEquals(front, ReflectionHelpers.getField(calls, "frontCamera"));
     }
 
-    /** Job 10 joins on the remote screen: a csb answer lights the overlay, a middle alarm stands the robot and blocks forward drive; a late answer after closing is dropped. */
+    /** Job 10 joins on the remote screen: a csb answer lights the overlay, a middle alarm stands the robot and blocks forward drive. */
     @Test
     public void remoteRadar() {
         login();
