@@ -18,6 +18,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.exceptions.HyphenateException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -46,6 +47,7 @@ final class RemoteKit {
     }
 
     static void reset() {
+        robotAlive = false;
         EaseHeart.getInstance().stop();
         EMClient.getInstance().callManager().endCall();
         Ease.logout();
@@ -60,6 +62,7 @@ final class RemoteKit {
         ShadowLog.clear();
         ReflectionHelpers.setStaticField(LProgressDialog.class, "mAlertDialog", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(RemoteKit.class.getClassLoader(), "android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     /** Forgets TimeUtils' throttle clocks, which read the wall clock. */
@@ -126,10 +129,14 @@ final class RemoteKit {
     }
 
     /** The robot acknowledges every heartbeat the phone sent it. */
-    static void robotAcksHeartbeats() throws Exception {
+    static void robotAcksHeartbeats() {
         for (EMMessage message : new ArrayList<>(sentMessages().values())) {
             if (message.getBody() instanceof EMCmdMessageBody && ((EMCmdMessageBody) message.getBody()).action().contains("HEART")) {
-                EMClient.getInstance().chatManager().ackMessageRead(USER, message.getMsgId());
+                try {
+                    EMClient.getInstance().chatManager().ackMessageRead(USER, message.getMsgId());
+                } catch (HyphenateException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
     }
@@ -151,7 +158,11 @@ final class RemoteKit {
         idle(0);
     }
 
+    /** While set, the robot acks the heartbeats before each idle, as a live robot does. */
+    static boolean robotAlive;
+
     static void idle(long ms) {
+        if (robotAlive) robotAcksHeartbeats();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 

@@ -272,6 +272,7 @@ public class RemoteSessionTest {
 
     private void connect() {
         idle(4500);
+        robotAlive = true;
         calls.answerCall();
         idle(0);
         sentMessages().clear();
