@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.briverix.robotclient.local.FakeRobot.dialog;
+import static com.briverix.robotclient.local.FakeRobot.field;
 import static com.briverix.robotclient.local.FakeRobot.fragment;
 import static com.briverix.robotclient.local.FakeRobot.hint;
 import static com.briverix.robotclient.local.FakeRobot.scan;
@@ -143,18 +145,18 @@ public class LocalConnectTest {
             }
         });
         server.startServer();
-        Socket[] socket = new Socket[1];
+        Field listening = field(RobotLocalControlServer.class, "mServer");
         until("phone server", () -> {
             try {
-                socket[0] = new Socket("127.0.0.1", 20006);
-                return true;
-            } catch (Exception e) {
-                return false;
+                return listening.get(server) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
             }
         });
-        socket[0].setSoTimeout(5000);
-        PrintStream out = new PrintStream(socket[0].getOutputStream(), true, "UTF-8");
-        BufferedReader in = new BufferedReader(new InputStreamReader(socket[0].getInputStream(), "UTF-8"));
+        Socket socket = new Socket("127.0.0.1", 20006);
+        socket.setSoTimeout(5000);
+        PrintStream out = new PrintStream(socket.getOutputStream(), true, "UTF-8");
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
         out.println("hello");
         until("hello", () -> got.contains("hello"));
         server.sendMsg("hi robot");
@@ -162,7 +164,7 @@ public class LocalConnectTest {
         out.println("bye");
         assertNull(in.readLine());
         assertEquals(Arrays.asList("connected", "hello", "bye"), got);
-        socket[0].close();
+        socket.close();
 
         LocalControlQRFragment qr = new LocalControlQRFragment();
         app.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, qr).commitNow();
