@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,11 +23,13 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start in its host: the launcher intent brings up App and the launcher activity, the
- * texts on the screen are printed and a screenshot is written to target/start.png.
+ * texts on the screen are printed and a screenshot is written to target/start.png, drawn as a
+ * 1080x1920 phone draws it (xxhdpi).
  * Run with: mvn test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Start {
 
     @Test
