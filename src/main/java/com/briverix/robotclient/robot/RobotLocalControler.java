@@ -227,8 +227,8 @@ public class RobotLocalControler {
     boolean isHeartStarting;
 
     public synchronized void startHeart() {
+        isStartHeart = true;
         if (!isHeartStarting) {
-            isStartHeart = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -97,7 +97,7 @@ public class LocalConnectTest {
         assertEquals(remoteIcon, shadowOf(((ImageView) tabs.getChildAt(1)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 2: scanning the robot's code links to it with hint, snackbar and heartbeat; other texts, failed scans and other segments are refused; exit shows a dialog whose 重连 reconnects. */
+    /** Job 2: scanning the robot's code links to it with hint, snackbar and heartbeat, a re-scan too; other texts, failed scans and other segments are refused; exit shows a dialog whose 重连 reconnects. */
     @Test
     public void localConnect() throws Exception {
         MainActivity main = app.get();
@@ -115,11 +115,14 @@ public class LocalConnectTest {
         assertNotNull(FakeRobot.find(main.getWindow().getDecorView(), "机器人已连接"));
         assertEquals("{\"type\":\"HEART\",\"msg\":\"\"}", robot.await("HEART"));
         assertEquals(1, robot.links());
+        scan(main, "RobotLocalControl:127.0.0.1");
+        until("re-scan", () -> robot.links() == 2 && "已连接".equals(hint(main)));
+        robot.await("HEART");
 
         robot.send("exit");
         until("连接已断开", () -> dialog("连接已断开") != null && "连接已断开".equals(hint(main)));
         FakeRobot.find(dialog("连接已断开").getWindow().getDecorView(), "重连").performClick();
-        until("reconnect", () -> robot.links() == 2 && "已连接".equals(hint(main)));
+        until("reconnect", () -> robot.links() == 3 && "已连接".equals(hint(main)));
     }
 
     /** Job 17: the phone as server passes the robot's lines on, answers and ends on bye; the QR page shows the Wi-Fi IP as text and code, nothing without Wi-Fi. */

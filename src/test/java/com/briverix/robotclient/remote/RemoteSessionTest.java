@@ -101,7 +101,7 @@ public class RemoteSessionTest {
         assertTrue(robotInbox().contains("dissession."));
     }
 
-    /** Job 13: the mode buttons redial in the new mode; a rejected or failed call is shown; not logged in opens login. */
+    /** Job 13: the mode buttons redial in the new mode; a rejected or failed call is shown and dials no more; not logged in opens login. */
     @Test
     public void modesRejectionAndNoLogin() throws Exception {
         session = start(Robolectric.buildActivity(RemoteControlActivity.class, sessionIntent()));
@@ -142,6 +142,9 @@ public class RemoteSessionTest {
         idle(0);
         assertEquals("模式切换失败, 请稍后再试.", hint().getText().toString());
         assertEquals(-1, ((RadioGroup) session.findViewById(R.id.f_remote_control_rg_mode)).getCheckedRadioButtonId());
+        idle(5000);
+        assertNull(calls.getCurrentCallSession());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 14: typed text goes to the robot and shows as sent, robot text shows as received, notify_crash alerts; outside a call nothing is sent. */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -585,9 +586,10 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 
-                // clearCheck in onModeChangeFailed delivers checkedId -1. Ignoring it keeps a
-                // failed switch from starting another one.
-                if (checkedId != -1) {
+                // clearCheck in onModeChangeFailed first delivers the old button's id as it
+                // unchecks it, then -1. Acting only on a checked button keeps a failed switch
+                // from starting another one.
+                if (checkedId != -1 && ((RadioButton) group.findViewById(checkedId)).isChecked()) {
 
                     LProgressDialog.show(context, "模式切换中...");
                     // The progress dialog shown here is dismissed by onModeChanged or
@@ -1238,7 +1240,8 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Clearing the radio group fires its listener with -1, which the listener ignores.
+                // Clearing the radio group fires its listener with the now unchecked old id and
+                // then -1, both of which the listener ignores.
                 rg_mode.clearCheck();
                 String msg = "模式切换失败, 请稍后再试.";
                 tv_video_hint.setText(msg);
