@@ -19,9 +19,9 @@ public class LSoundPoolPlayer
 {
 
     // 容纳音频文件的容器
-    private static HashMap<Integer, Integer> sounds;
+    private HashMap<Integer, Integer> sounds;
     // 使用SoundPool播放音频
-    private static SoundPool sp;
+    private SoundPool sp;
 
     /**
      * 构造函数
@@ -59,8 +59,6 @@ public class LSoundPoolPlayer
      */
     public void play(int... rawId)
     {
-        // sp and sounds are static, so the most recently constructed instance decides what every
-        // instance plays.
         if (sp != null && !sounds.isEmpty())
         {
             // A null or empty argument list plays every registered sound.
@@ -81,5 +79,13 @@ public class LSoundPoolPlayer
                 }
             }
         }
+    }
+
+    /**
+     * 释放SoundPool，之后不再播放
+     */
+    public void release()
+    {
+        sp.release();
     }
 }

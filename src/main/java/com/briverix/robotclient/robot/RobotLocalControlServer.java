@@ -73,6 +73,7 @@ public class RobotLocalControlServer {
                 mServer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeServer();
                 if (onListener != null)
                     onListener.onDisconnected();
             }
@@ -85,17 +86,17 @@ public class RobotLocalControlServer {
 
     public void closeServer() {
         try {
-            mBuf.close();
-            mOut.close();
-            mClient.close();
-            mServer.close();
+            if (mBuf != null) mBuf.close();
+            if (mOut != null) mOut.close();
+            if (mClient != null) mClient.close();
+            if (mServer != null) mServer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public void sendMsg(String msg) {
-        if (mClient.isConnected()) {
+        if (mClient != null && mClient.isConnected()) {
             if (!mClient.isOutputShutdown()) {
                 mOut.println(msg);
             }
@@ -128,7 +129,7 @@ public class RobotLocalControlServer {
             // 获取常量
             int tmp = ((Integer) method.invoke(wifiManager));
 
-            if (tmp > 10) {
+            if (tmp >= 10) {
                 tmp = tmp - 10;
             }
 

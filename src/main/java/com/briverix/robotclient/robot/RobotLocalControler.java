@@ -7,6 +7,7 @@ import com.briverix.lerist.utils.Lerist;
 import com.socks.library.KLog;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -109,6 +110,10 @@ public class RobotLocalControler {
             isDataReceiving = true;
             while (isDataReceiving) {
                 String str = reader.readLine();
+                if (str == null) {
+                    // The robot closed the link without "exit": the catch below reports it.
+                    throw new EOFException("Robot closed the link.");
+                }
                 if (str != null) {
                     try {
                         for (int i = 0; i < onListeners.size(); i++) {
@@ -201,7 +206,7 @@ public class RobotLocalControler {
                 KLog.e(text);
                 try {
                     printer.print(text + "\n");
-                    result = true;
+                    result = !printer.checkError();
                 } catch (Exception e) {
                     if (e instanceof NetworkOnMainThreadException) {
                         new Thread(new Runnable() {
@@ -229,6 +234,7 @@ public class RobotLocalControler {
     public synchronized void startHeart() {
         isStartHeart = true;
         if (!isHeartStarting) {
+            isHeartStarting = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

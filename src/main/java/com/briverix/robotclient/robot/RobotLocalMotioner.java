@@ -71,7 +71,7 @@ public class RobotLocalMotioner {
     public static void StopHead() {
     }
 
-    static ExecutorService executorService = Executors.newCachedThreadPool();
+    static ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public static void sendMsg(String msg, float ratio) {
         if (msg.endsWith("_")) {

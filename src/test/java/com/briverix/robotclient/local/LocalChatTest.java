@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.briverix.lerist.utils.LSoundPoolPlayer;
 import com.briverix.robotclient.R;
 import com.briverix.robotclient.activity.MainActivity;
+import com.briverix.robotclient.fragment.home.HomeLocalControlFragemnt;
+import com.briverix.robotclient.fragment.home.local.LocalControlFragemnt;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +96,9 @@ public class LocalChatTest {
 
         robot.send("{\"type\":\"from_voice_platform\",\"time\":1,\"args\":{\"content\":\"go left\"}}");
         until("voice text", () -> "go left".equals(input.getText().toString()));
-        SoundPool pool = (SoundPool) FakeRobot.field(LSoundPoolPlayer.class, "sp").get(null);
+        Object player = FakeRobot.field(LocalControlFragemnt.class, "lSoundPoolPlayer").get(FakeRobot.fragment(FakeRobot.fragment(
+                main.getSupportFragmentManager(), HomeLocalControlFragemnt.class).getChildFragmentManager(), LocalControlFragemnt.class));
+        SoundPool pool = (SoundPool) FakeRobot.field(LSoundPoolPlayer.class, "sp").get(player);
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.msg_hint));
 
         robot.send("{\"type\":\"notify_crash\",\"time\":1,\"args\":{\"derection\":\"forward\"}}");

@@ -16,6 +16,7 @@ import com.briverix.robotclient.fragment.home.HomeLocalControlFragemnt;
 import com.briverix.robotclient.fragment.home.HomeRemoteControlFragemnt;
 import com.briverix.robotclient.fragment.home.local.LocalControlQRFragment;
 import com.briverix.robotclient.robot.RobotLocalControlServer;
+import com.briverix.robotclient.robot.RobotLocalControler;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -37,11 +38,13 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static com.briverix.robotclient.local.FakeRobot.dialog;
 import static com.briverix.robotclient.local.FakeRobot.field;
@@ -83,6 +86,8 @@ public class LocalConnectTest {
         ShadowLooper.idleMainLooper();
         assertTabs(tabs, false, R.mipmap.ic_home_tab_local_nor, R.mipmap.ic_home_tab_remote_fouc);
 
+        List<?> listeners = (List<?>) field(RobotLocalControler.class, "onListeners").get(RobotLocalControler.getInstance());
+        int linked = listeners.size();
         app.recreate();
         tabs = (ViewGroup) app.get().findViewById(R.id.a_main_lpi_tabbar);
         assertEquals(2, app.get().getSupportFragmentManager().getFragments().size());
@@ -97,7 +102,7 @@ public class LocalConnectTest {
         assertEquals(remoteIcon, shadowOf(((ImageView) tabs.getChildAt(1)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 2: scanning the robot's code links to it with hint, snackbar and heartbeat, a re-scan too; other texts, failed scans and other segments are refused; exit shows a dialog whose 重连 reconnects. */
+    /** Job 2: scanning the robot's code links to it with hint, snackbar and heartbeat, a re-scan too; other texts, failed scans and other segments are refused; exit shows a dialog whose 重连 reconnects; a closed screen leaves the link; a closed link ends the reader. */
     @Test
     public void localConnect() throws Exception {
         MainActivity main = app.get();
@@ -123,9 +128,21 @@ public class LocalConnectTest {
         until("连接已断开", () -> dialog("连接已断开") != null && "连接已断开".equals(hint(main)));
         FakeRobot.find(dialog("连接已断开").getWindow().getDecorView(), "重连").performClick();
         until("reconnect", () -> robot.links() == 3 && "已连接".equals(hint(main)));
+
+        List<?> listeners = (List<?>) field(RobotLocalControler.class, "onListeners").get(RobotLocalControler.getInstance());
+        int linked = listeners.size();
+        app.recreate();
+        MainActivity again = app.get();
+        scan(again, "RobotLocalControl:127.0.0.1");
+        until("linked again", () -> robot.links() == 4 && "已连接".equals(hint(again)));
+        assertEquals(linked, listeners.size());
+        robot.close();
+        until("reader end", () -> "连接已断开".equals(hint(again)) && Thread.getAllStackTraces().values().stream().noneMatch(
+                stack -> Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(RobotLocalControler.class.getName())
+                        && frame.getMethodName().equals("connect"))));
     }
 
-    /** Job 17: the phone as server passes the robot's lines on, answers and ends on bye; the QR page shows the Wi-Fi IP as text and code, nothing without Wi-Fi. */
+    /** Job 17: the phone as server passes the robot's lines on, answers and ends on bye, reports sends with no robot, closes when asked or when the link breaks; the QR page shows the Wi-Fi IP as text and code, nothing without Wi-Fi. */
     @Test
     public void phoneAsServer() throws Exception {
         robot.close();
@@ -147,15 +164,30 @@ public class LocalConnectTest {
                 got.add("disconnected");
             }
         });
-        server.startServer();
+        server.sendMsg("nobody");
         Field listening = field(RobotLocalControlServer.class, "mServer");
-        until("phone server", () -> {
+        BooleanSupplier open = () -> {
             try {
-                return listening.get(server) != null;
+                return listening.get(server) != null && !((ServerSocket) listening.get(server)).isClosed();
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
-        });
+        };
+        server.startServer();
+        until("phone server", open);
+        server.closeServer();
+        until("closed", () -> got.size() == 2 && !open.getAsBoolean());
+        assertEquals(Arrays.asList("disconnected", "disconnected"), got);
+        server.startServer();
+        until("phone server again", open);
+        Socket broken = new Socket("127.0.0.1", 20006);
+        until("connected", () -> got.contains("connected"));
+        broken.setSoLinger(true, 0);
+        broken.close();
+        until("released", () -> got.size() == 4 && !open.getAsBoolean());
+        got.clear();
+        server.startServer();
+        until("phone server once more", open);
         Socket socket = new Socket("127.0.0.1", 20006);
         socket.setSoTimeout(5000);
         PrintStream out = new PrintStream(socket.getOutputStream(), true, "UTF-8");

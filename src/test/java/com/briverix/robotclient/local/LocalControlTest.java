@@ -114,7 +114,11 @@ public class LocalControlTest {
     /** Job 5: the function bar and the third menu page send their commands and toast 命令已发送; unlinked they toast 未连接. */
     @Test
     public void localActions() throws Exception {
+        View panel = main.findViewById(R.id.f_home_local_control_lfc_menu_panel);
+        openMenu(0);
+        assertFalse(panel.isShown());
         openMenu(2);
+        assertTrue(panel.hasFocus());
         item(main, R.id.f_menu_func_lrv_func, 3).performClick();
         until("未连接", () -> ShadowToast.showedToast("未连接"));
 
@@ -128,6 +132,12 @@ public class LocalControlTest {
         robot.await("^dancestart_\\d+$");
         item(main, R.id.l_control_func_lrv_func, 2).performClick();
         robot.await("^dancestop_\\d+$");
+        item(main, R.id.l_control_func_lrv_func, 4).performClick();
+        robot.await("^hand_\\d+$");
+        robot.none("dancestop");
+
+        main.findViewById(R.id.f_home_local_control_et_input).requestFocus();
+        assertFalse(panel.isShown());
     }
 
     private static void assertAction(String line, String target, String key, String value) {

@@ -75,11 +75,12 @@ public class LibraryPiecesTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 18: LSoundPoolPlayer plays the named registered sound, or all with no argument. */
+    /** Job 18: LSoundPoolPlayer plays the named registered sound, or all with no argument, whatever other players hold. */
     @Test
     public void soundPoolPlayer() {
         LSoundPoolPlayer player = new LSoundPoolPlayer(RuntimeEnvironment.getApplication(), R.raw.msg_hint);
-        SoundPool pool = ReflectionHelpers.getStaticField(LSoundPoolPlayer.class, "sp");
+        new LSoundPoolPlayer(RuntimeEnvironment.getApplication());
+        SoundPool pool = ReflectionHelpers.getField(player, "sp");
         player.play(R.raw.msg_hint);
         player.play();
         assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.msg_hint).size());

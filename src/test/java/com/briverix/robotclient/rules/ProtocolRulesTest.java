@@ -72,6 +72,14 @@ public class ProtocolRulesTest {
         assertEquals("startDance1", robot.next());
         RobotLocalMotioner.Stand();
         assertTimed("wl0wr0stop_", robot.next(), before);
+        for (int i = 0; i < 50; i++) {
+            RobotLocalMotioner.sendMsg(RobotLocalMotioner.BODY_UP_ON, 1);
+            RobotLocalMotioner.Stand();
+        }
+        for (int i = 0; i < 50; i++) {
+            assertTimed("wl40wr40start_", robot.next().replace("\uFFFD", ""), before);
+            assertTimed("wl0wr0stop_", robot.next().replace("\uFFFD", ""), before);
+        }
     }
 
     /** Drive throttle and crash alerts: isTimeout is true first, then once per interval, one clock per interval. */

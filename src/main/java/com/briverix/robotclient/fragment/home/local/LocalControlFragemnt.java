@@ -353,11 +353,12 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
 
     public void openMenu(int index){
         isMenuOpening = true;
-        // Focus is taken before the panel is shown so the focus listener can close it later.
-        lfc_menu_panel.requestFocus();
 
         lfc_menu_panel.setVisibleFragmentIndex(index);
         lfc_menu_panel.setVisibility(View.VISIBLE);
+        // Focus is taken once the panel is shown (a hidden view takes none) so the focus listener
+        // can close it later.
+        lfc_menu_panel.requestFocus();
         // The common phrase list is reloaded every time that panel opens, with a toast when it has
         // no entries.
         if(lfc_menu_panel.getCurrentVisibleFragment() instanceof MenuCommonLangueFragment){
@@ -408,12 +409,14 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                 }
 
                 Function data = recyclerViewAdapter.getItemData(itemPosition);
-                // A value array with two entries means [start, stop]: the new checked state picks
-                // which one is sent, and the stop one is kept as pending. A single entry is a
-                // one-shot command.
+                // A value array with two entries means [start, stop]: checking sends the start one
+                // and keeps the stop one pending; unchecking sends nothing more, as its stop
+                // command went out above. A single entry is a one-shot command.
                 if (data.getValue().length >= 2) {
-                    lastFuncStopCmd = data.getValue()[1];
-                    sendMsg(data.getValue()[checkedTextView.isChecked() ? 0 : 1]);
+                    if (checkedTextView.isChecked()) {
+                        lastFuncStopCmd = data.getValue()[1];
+                        sendMsg(data.getValue()[0]);
+                    }
                 } else {
                     sendMsg(data.getValue()[0]);
                 }
@@ -624,7 +627,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                 @Override
                 public void run() {
                     //防止fragment还没绑定就调用
-                    if(!isDetached()) {
+                    if(isAdded()) {
                         tv_hint.setText("已连接");
                         try {
                             LSnackbar.make(getView(), "机器人已连接", Snackbar.LENGTH_LONG).setActionTextColor(0xFFFFFFFF).show();
@@ -653,7 +656,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                 @Override
                 public void run() {
                     //防止fragment还没绑定就调用
-                    if(!isDetached()) {
+                    if(isAdded()) {
                         tv_hint.setText("连接已断开");
                         try {
                             // A single dialog is kept across disconnects: it is dismissed if
@@ -889,8 +892,10 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
 
     @Override
     public void onDestroy() {
-        // Disconnects the shared controller when this fragment is destroyed.
+        // Leaves and disconnects the shared controller when this fragment is destroyed.
+        RobotLocalControler.getInstance().removeOnListener(onListener);
         RobotLocalControler.getInstance().disconnect();
+        lSoundPoolPlayer.release();
         super.onDestroy();
     }
 
