@@ -48,6 +48,10 @@ public class EasePresenter extends LPresenter {
     private final int PAUSE_VIDEO_TRANSFER = 4;
     private final int REMOVE_CALL_LISTENER = 5;
     /**
+     * The delayed call of the last mode switch, cancelled by the next switch and by onDestroy.
+     */
+    private Runnable mDelayedCall;
+    /**
      * Transfer changes run through this handler, so a later request can cancel a pending one
      * before it runs.
      */
@@ -333,10 +337,12 @@ public class EasePresenter extends LPresenter {
                 new LAskPermissions.RequestPermissionCallback() {
                     @Override
                     public void granted() {
+                        mEaseHandler.removeCallbacks(mDelayedCall);
                         final boolean isRecall = true;
                         if (isRecall) {
                             // The current call is ended first, and the new call is placed 4000 ms
-                            // later with the mode name as its second argument.
+                            // later with the mode name as its second argument, unless a later
+                            // switch or onDestroy cancels it first.
                             Ease.endCall();
                         }
                         // Stored before the call state callbacks run, since ACCEPTED reads it to
@@ -351,7 +357,7 @@ public class EasePresenter extends LPresenter {
                                     resumeVoiceTransfer(2000);
                                     Ease.openSpeakerOn();
                                 } else {
-                                    new Handler().postDelayed(new Runnable() {
+                                    mEaseHandler.postDelayed(mDelayedCall = new Runnable() {
                                         @Override
                                         public void run() {
                                             Ease.callVideo(Ease.getTargetUserName(), "VideoCall");
@@ -367,7 +373,7 @@ public class EasePresenter extends LPresenter {
                                 } else {
                                     mEaseHandler.sendEmptyMessage(PAUSE_VIDEO_TRANSFER);
                                     mEaseHandler.sendEmptyMessage(PAUSE_VOICE_TRANSFER);
-                                    new Handler().postDelayed(new Runnable() {
+                                    mEaseHandler.postDelayed(mDelayedCall = new Runnable() {
                                         @Override
                                         public void run() {
                                             Ease.callVideo(Ease.getTargetUserName(), "Monitoring");
@@ -383,7 +389,7 @@ public class EasePresenter extends LPresenter {
                                     } else {
                                         pauseVideoTransfer(0);
                                         pauseVoiceTransfer(0);
-                                        new Handler().postDelayed(new Runnable() {
+                                        mEaseHandler.postDelayed(mDelayedCall = new Runnable() {
                                             @Override
                                             public void run() {
                                                 Ease.callVideo(Ease.getTargetUserName(), "QA");
@@ -434,6 +440,7 @@ public class EasePresenter extends LPresenter {
         Ease.removeCallStateChangeListener(callStateChangeListener);
         Ease.removeMessageListener(messageListener);
         EaseHeart.getInstance().stop();
+        mEaseHandler.removeCallbacks(mDelayedCall);
         Ease.dissession();
     }
 

@@ -51,9 +51,9 @@ public class SMSCodeUtils {
         try{
             requestEventHandler = new EventHandler() {
                 public void afterEvent(int event, int result, Object data) {
-                    // Removing the handler before anything else makes it one-shot: the first event
-                    // of any kind ends it.
-                    SMSSDK.unregisterEventHandler(requestEventHandler);
+                    // Removing this handler (not the field's, which a later call replaces) before
+                    // anything else makes it one-shot: the first event of any kind ends it.
+                    SMSSDK.unregisterEventHandler(this);
                     if (result == SMSSDK.RESULT_COMPLETE) {
                         if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {//获取验证码成功
                             onRequestListener.onSuccess();
@@ -84,7 +84,7 @@ public class SMSCodeUtils {
         try{
             verifiEventHandler = new EventHandler() {
                 public void afterEvent(int event, int result, Object data) {
-                    SMSSDK.unregisterEventHandler(verifiEventHandler);
+                    SMSSDK.unregisterEventHandler(this);
                     if (result == SMSSDK.RESULT_COMPLETE) {
                         if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//提交验证码成功
                             onVerifyListener.onSuccess();

@@ -14,6 +14,9 @@ import com.hyphenate.chat.EMCallManager;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +68,7 @@ public class EaseRulesTest {
         assertFalse(Ease.isInConversation());
     }
 
-    /** Rule: EasePresenter tells first connections from mode switches, failures from disconnects, and pauses or resumes by mode. */
+    /** Rule: EasePresenter tells first connections from mode switches, failures from disconnects, and pauses or resumes by mode; only the last switch dials, and none after destroy. */
     @Test
     public void easePresenterCallStatesAndModes() {
         login();
@@ -98,11 +101,18 @@ public class EaseRulesTest {
         idle(4000);
         calls.answerCall();
         calls.endCall();
+        presenter.switchMode("QA");
+        presenter.switchMode("Monitoring");
+        idle(4000);
+        calls.endCall();
+        presenter.switchMode("VideoCall");
         presenter.onDestroy();
+        idle(4000);
+        assertNull(calls.getCurrentCallSession());
         Ease.callVideo(ROBOT);
         assertEquals(Arrays.asList("onConnecting true", "onConnected true", "onModeChanging VideoCall", "onModeChanged VideoCall",
                 "onModeChanging QA", "onModeChangeFailed QA", "onConnecting true", "onConnectionReject busy", "onConnectionFailed true",
-                "onConnecting true", "onConnected true", "onDisconnected true"), events);
+                "onConnecting true", "onConnected true", "onDisconnected true", "onConnecting true", "onConnectionFailed true"), events);
     }
 
     /** Rule: EaseHeart reports asystole on every tick once acks stop for the timeout, resumes once on the next ack, and is silent after stop. */
@@ -166,7 +176,7 @@ public class EaseRulesTest {
         assertEquals(Arrays.asList("outside null", "call {\"left\":800}"), events);
     }
 
-    /** Rule: SMSCodeUtils' handlers hear one event each, so a later SMS event reaches no earlier listener. */
+    /** Rule: SMSCodeUtils' handlers hear one event each, so a later SMS event reaches no earlier listener, also when asked again before the first event. */
     @Test
     public void smsCodeHandlersAreOneShot() {
         SMSCodeUtils sms = SMSCodeUtils.getInstance(RuntimeEnvironment.getApplication());
@@ -174,6 +184,25 @@ public class EaseRulesTest {
         sms.verificationCode(USER, "0000", new Heard("wrong"));
         sms.verificationCode(USER, smsCode(), new Heard("right"));
         assertEquals(Arrays.asList("request onSuccess", "wrong onFaild", "right onSuccess"), events);
+        events.clear();
+        beforeNextSmsEvent(() -> sms.requestCode(USER, new Heard("again")));
+        sms.requestCode(USER, new Heard("first"));
+        beforeNextSmsEvent(() -> sms.verificationCode(USER, "0000", new Heard("again")));
+        sms.verificationCode(USER, "0000", new Heard("first"));
+        assertTrue(events.containsAll(Arrays.asList("again onSuccess", "again onFaild")));
+        events.clear();
+        sms.verificationCode(USER, smsCode(), new Heard("right"));
+        assertEquals(Arrays.asList("right onSuccess"), events);
+    }
+
+    /** Runs ask when the next SMS event comes, before the handlers registered after this one hear it. */
+    private static void beforeNextSmsEvent(Runnable ask) {
+        SMSSDK.registerEventHandler(new EventHandler() {
+            public void afterEvent(int event, int result, Object data) {
+                SMSSDK.unregisterEventHandler(this);
+                ask.run();
+            }
+        });
     }
 
     private class Heard implements SMSCodeUtils.OnRequestListener, SMSCodeUtils.OnVerifyListener {

@@ -101,7 +101,7 @@ public class RemoteSessionTest {
         assertTrue(robotInbox().contains("dissession."));
     }
 
-    /** Job 13: the mode buttons redial in the new mode; a rejected or failed call is shown and dials no more; not logged in opens login. */
+    /** Job 13: the mode buttons redial in the new mode; a rejected or failed call is shown and dials no more; not logged in opens login; a closed screen dials no more. */
     @Test
     public void modesRejectionAndNoLogin() throws Exception {
         session = start(Robolectric.buildActivity(RemoteControlActivity.class, sessionIntent()));
@@ -111,6 +111,8 @@ public class RemoteSessionTest {
         controllers.remove(0).pause().stop().destroy();
 
         login();
+        idle(5000);
+        assertNull(calls.getCurrentCallSession());
         openSession();
         idle(4500);
         robotSends(action("response_rejectcall", "msg", "机器人忙"));

@@ -169,6 +169,10 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
      * True while the middle radar alarm is active; blocks forward drive.
      */
     private boolean isStopUp;
+    /**
+     * Runs onStart's delayed Monitoring request, which onStop cancels if it has not run yet.
+     */
+    private final Handler mStartHandler = new Handler();
 
     @Override
     public IPresenter[] getPresenters() {
@@ -773,11 +777,12 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
     public void onStart() {
         super.onStart();
         // Every onStart shows the connect dialog and requests Monitoring mode after 500 ms.
-        // Returning from the background therefore connects again.
+        // Returning from the background therefore connects again, and a screen stopped before
+        // then requests nothing.
         LProgressDialog.setCancelable(true);
         LProgressDialog.show(context, "正在连接...");
         isSwitching = false;
-        new Handler().postDelayed(new Runnable() {
+        mStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 easePresenter.callMode("Monitoring");
@@ -794,6 +799,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
     @Override
     public void onStop() {
         super.onStop();
+        mStartHandler.removeCallbacksAndMessages(null);
     }
 
     @OnClick({R.id.f_home_remote_control_btn_send, R.id.f_home_remote_control_ctv_switch_camera, R.id.f_home_remote_control_ctv_switch_mic, R.id.f_remote_control_btn_switch_camera, R.id.l_control_func_ctv_btn_func})
