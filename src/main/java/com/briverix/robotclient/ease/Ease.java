@@ -47,6 +47,7 @@ public class Ease {
      */
     private static boolean calling;
     private static boolean inConversation;
+    private static EMConnectionListener connectionListener;
 
     /**
      * Call this before the audio methods. audioManager is assigned only here, and
@@ -129,8 +130,9 @@ public class Ease {
                     }
                 });
 
-                // Each login call adds another connection listener.
-                EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
+                // Only the first login adds the connection listener, so logging in again does not
+                // add another one.
+                if (connectionListener == null) EMClient.getInstance().addConnectionListener(connectionListener = new EMConnectionListener() {
                     @Override
                     public void onConnected() {
                     }
@@ -382,15 +384,15 @@ public class Ease {
         public void onCmdMessageReceived(List<EMMessage> messages) {
             //收到透传消息
             KLog.i(messages);
-            // Only the first message of a batch is examined, and only when it was sent by another
-            // user. Any command action marks a conversation as active; only "dissession." clears
-            // it.
+            // Every message of a batch is examined in order, but only those sent by another user.
+            // Any command action marks a conversation as active; only "dissession." clears it.
             if (!ListUtils.isEmpty(messages)) {
-                EMMessage emMessage = messages.get(0);
-                if (emMessage.getBody() instanceof EMCmdMessageBody) {
-                    if (!emMessage.getUserName().equals(getUserName())) {
-                        String action = ((EMCmdMessageBody) emMessage.getBody()).action();
-                        setInConversation(!"dissession.".equals(action));
+                for (EMMessage emMessage : messages) {
+                    if (emMessage.getBody() instanceof EMCmdMessageBody) {
+                        if (!emMessage.getUserName().equals(getUserName())) {
+                            String action = ((EMCmdMessageBody) emMessage.getBody()).action();
+                            setInConversation(!"dissession.".equals(action));
+                        }
                     }
                 }
             }

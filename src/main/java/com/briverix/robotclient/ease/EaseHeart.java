@@ -133,9 +133,8 @@ public class EaseHeart {
                             KLog.e("ackMessageRead");
                             EMClient.getInstance().chatManager().ackMessageRead(emMessage.getFrom(), emMessage.getMsgId());
                         }
-                        // The loop ends after the first message. Only a HyphenateException from
-                        // the ack moves on to the next one.
-                        break;
+                        // Every message of the batch is checked, so a heartbeat behind another
+                        // command is acknowledged too.
                     } catch (HyphenateException e) {
                         e.printStackTrace();
                     }

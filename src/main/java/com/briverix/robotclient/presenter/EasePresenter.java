@@ -270,13 +270,13 @@ public class EasePresenter extends LPresenter {
                     continue;
                 }
                 if (message.getUserName().equals(Ease.getUserName())){
-                    return;
+                    continue;
                 }
                 final EMCmdMessageBody body = (EMCmdMessageBody) message.getBody();
                 String action = body.action();
                 textAnalyseCMD = RobotAction.toRobotAction(action);
                 if (textAnalyseCMD == null){
-                    return;
+                    continue;
                 }
                 switch (textAnalyseCMD.getType()){
                     case "notify_mode_changed":
@@ -313,7 +313,7 @@ public class EasePresenter extends LPresenter {
 
     public void switchMode(final String mode) {
         // Set before the network and permission checks, so it reflects whether a call was up when
-        // the switch was asked for.
+        // the switch was asked for. A denied permission clears it, since no switch follows.
         isModeSwitching = Ease.isCalling() ? true : false;
         if (!NetworkUtils.isConnected(context)) {
             // With no network, the only way out of the dialog closes the activity; nothing is
@@ -402,6 +402,7 @@ public class EasePresenter extends LPresenter {
 
                     @Override
                     public void denied(ArrayList<String> deniedPermissions) {
+                        isModeSwitching = false;
                         LToast.show(context, "请授予[相机]和[录音]权限");
                     }
                 });

@@ -170,7 +170,7 @@ public class RobotListFragment extends LRecyclerViewFragment {
     private void delete(final RobotDevice robotDevice) {
         new AlertDialog.Builder(context)
                 .setTitle("删除 " + robotDevice.getName())
-                .setTitle("确认删除？")
+                .setMessage("确认删除？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -196,7 +196,7 @@ public class RobotListFragment extends LRecyclerViewFragment {
 
     private void initView() {
         getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
-        getRecyclerView().addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL));
+        getRecyclerView().addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         // Replaces whatever the background container held with the empty-list layout.
         getBackgroudContainer().removeAllViews();
