@@ -183,12 +183,16 @@ public class RemoteSessionTest {
         assertEquals(100, shadowOf((Vibrator) session.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    /** Job 15: rockers, function bar and the remote action page send control actions during a call, and are refused outside one. */
+    /** Job 15: rockers, function bar and the remote action page send control actions during a call, and are refused outside one; a second dance tap stops it once; a reopened menu panel closes when the input takes the focus. */
     @Test
     public void remoteDriveAndActions() {
         login();
         openSession();
+        View panel = session.findViewById(R.id.f_home_remote_control_lfc_menu_panel);
+        openMenuPage(0);
+        assertFalse(panel.isShown());
         openMenuPage(2);
+        assertTrue(panel.hasFocus());
         click(clickable(R.id.f_home_remote_control_lfc_menu_panel, "握手"));
         assertEquals("未连接", ShadowToast.getTextOfLatestToast());
         assertTrue(robotActions("control").isEmpty());
@@ -199,6 +203,11 @@ public class RemoteSessionTest {
         assertTrue(sentControl("hand_"));
         click(clickable(R.id.l_control_func_lrv_func, "欢迎"));
         assertTrue(sentControl("welcome_"));
+        RecyclerView bar = (RecyclerView) session.findViewById(R.id.l_control_func_lrv_func);
+        click(bar.findViewHolderForAdapterPosition(0).itemView);
+        click(bar.findViewHolderForAdapterPosition(0).itemView);
+        click(clickable(R.id.l_control_func_lrv_func, "握手"));
+        assertEquals(1, robotActions("control").stream().filter(args -> args.get("action").startsWith("dancestop_")).count());
         openMenuPage(0);
         sentMessages().clear();
         View body = session.findViewById(R.id.f_home_local_control_rv_direction);
@@ -210,6 +219,8 @@ public class RemoteSessionTest {
         View head = session.findViewById(R.id.f_home_local_control_rv_camera);
         touch(head, MotionEvent.ACTION_DOWN, 0, head.getHeight() / 2f);
         assertTrue(sentControl("leftHead_"));
+        session.findViewById(R.id.f_home_remote_control_et_input).requestFocus();
+        assertFalse(panel.isShown());
     }
 
     /** Job 16: camera and mic boxes send switch actions during a call only; voice/video buttons pause and resume; the camera switches. */

@@ -420,9 +420,10 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
         // isMenuOpening is set before notifyDataSetChanged so the rebind tints the open page's
         // icon as focused.
         isMenuOpening = true;
-        lfc_menu_panel.requestFocus();
         lfc_menu_panel.setVisibleFragmentIndex(index);
         lfc_menu_panel.setVisibility(View.VISIBLE);
+        // Focus is taken once the panel is shown, since a hidden view takes none.
+        lfc_menu_panel.requestFocus();
 
         // The common-phrase page is reloaded on every open. If it has no entries a toast says so.
         if (lfc_menu_panel.getCurrentVisibleFragment() instanceof MenuCommonLangueFragment) {
@@ -487,13 +488,15 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
                     RobotRemoteMotioner.sendMsg(lastFuncStopCmd, 0);
                     lastFuncStopCmd = null;
                 }
-                // For two-value items, value[0] is sent when the item becomes checked and value[1]
-                // when it becomes unchecked. value[1] is stored in lastFuncStopCmd either way. For
-                // example, toggling the first item on sends its dancestart_ string and stores its
-                // dancestop_ string, which the next tap on any item sends first.
+                // For two-value items, value[0] is sent when the item becomes checked, and value[1]
+                // is then stored in lastFuncStopCmd. For example, toggling the dance item on sends
+                // its dancestart_ string and stores its dancestop_ string, which the next tap on
+                // any item sends first; unchecking sends nothing more, as that went out above.
                 if (itemData.getValue().length >= 2) {
-                    lastFuncStopCmd = itemData.getValue()[1];
-                    RobotRemoteMotioner.sendMsg(itemData.getValue()[checkedTextView.isChecked() ? 0 : 1], 0);
+                    if (checkedTextView.isChecked()) {
+                        lastFuncStopCmd = itemData.getValue()[1];
+                        RobotRemoteMotioner.sendMsg(itemData.getValue()[0], 0);
+                    }
                 } else {
                     // Single-value items always send value[0] with ratio 0. Every Function here
                     // needs at least one value or this index throws.
@@ -1051,7 +1054,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
                 dismissAlertDialog();
                 tv_video_hint.setVisibility(View.GONE);
                 // The progress dialog is shown only while the fragment is attached.
-                if (!isDetached()) {
+                if (isAdded()) {
                     LProgressDialog.setCancelable(true);
                     LProgressDialog.show(context, "正在连接...");
                 }
@@ -1137,7 +1140,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
             public void run() {
                 try {
                     // Any Throwable in this block is swallowed silently.
-                    if (isDetached()) return;
+                    if (!isAdded()) return;
                     LProgressDialog.dismiss();
                     tv_video_hint.setText("连接失败, 请稍后再试");
                     tv_video_hint.setVisibility(View.VISIBLE);
@@ -1185,7 +1188,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
                         }
                     }).create();
                     // The disconnect dialog is built but shown only while attached.
-                    if (!isDetached()) {
+                    if (isAdded()) {
                         mDisconnectedDialog.show();
                     }
 
