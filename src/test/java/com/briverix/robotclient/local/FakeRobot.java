@@ -62,11 +62,12 @@ public class FakeRobot {
     private final List<Socket> links = new ArrayList<>();
     private final ServerSocket server = new ServerSocket();
     private volatile PrintStream out;
+    private final Thread acceptor;
 
     FakeRobot() throws Exception {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", 20006));
-        daemon(() -> {
+        acceptor = daemon(() -> {
             try {
                 while (true) {
                     Socket socket = server.accept();
@@ -81,10 +82,11 @@ public class FakeRobot {
         });
     }
 
-    private static void daemon(Runnable run) {
+    private static Thread daemon(Runnable run) {
         Thread thread = new Thread(run);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void read(Socket socket) {
@@ -145,8 +147,10 @@ public class FakeRobot {
         return null;
     }
 
+    /** Returns once the port is free: a socket closed while its accept waits lets go of the port only when that accept ends. */
     void close() throws Exception {
         server.close();
+        acceptor.join();
         synchronized (links) {
             for (Socket socket : links) socket.close();
         }
