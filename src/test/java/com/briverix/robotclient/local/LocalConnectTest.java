@@ -86,8 +86,6 @@ public class LocalConnectTest {
         ShadowLooper.idleMainLooper();
         assertTabs(tabs, false, R.mipmap.ic_home_tab_local_nor, R.mipmap.ic_home_tab_remote_fouc);
 
-        List<?> listeners = (List<?>) field(RobotLocalControler.class, "onListeners").get(RobotLocalControler.getInstance());
-        int linked = listeners.size();
         app.recreate();
         tabs = (ViewGroup) app.get().findViewById(R.id.a_main_lpi_tabbar);
         assertEquals(2, app.get().getSupportFragmentManager().getFragments().size());
