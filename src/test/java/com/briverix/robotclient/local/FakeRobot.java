@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The robot of the local link, played on 127.0.0.1:20006 (it answers requests named in answers),
- * and the steps of the app the local job tests share.
+ * and the steps of the app the local tests share.
  */
 public class FakeRobot {
     final Map<String, String> answers = new ConcurrentHashMap<>();

@@ -77,7 +77,7 @@ public class LocalChatTest {
         return texts;
     }
 
-    /** Job 3: typed text reaches the robot and the chat, robot lines show, voice text fills the input, crash notices alert; empty or unlinked input sends nothing. */
+    /** Typed text reaches the robot and the chat, robot lines show, voice text fills the input, crash notices alert; empty or unlinked input sends nothing. */
     @Test
     public void localChat() throws Exception {
         send("hello");
@@ -109,7 +109,7 @@ public class LocalChatTest {
         assertEquals(2, chat().size());
     }
 
-    /** Job 8: chat lines added to common phrases come newest first, a tap fills the input, a long press deletes with undo, copy copies; none stored shows a toast. */
+    /** Chat lines added to common phrases come newest first, a tap fills the input, a long press deletes with undo, copy copies; none stored shows a toast. */
     @Test
     public void commonPhrases() throws Exception {
         item(main, R.id.f_home_local_control_lrv_menu, 1).performClick();
@@ -155,7 +155,7 @@ public class LocalChatTest {
         return texts.toString();
     }
 
-    /** Job 9: typing 获取超声波 asks the robot for csb and toasts its answer; other text asks nothing. */
+    /** Typing 获取超声波 asks the robot for csb and toasts its answer; other text asks nothing. */
     @Test
     public void ultrasonicQuery() throws Exception {
         robot.connect(main);

@@ -75,7 +75,7 @@ public class LocalConnectTest {
         FakeRobot.stop(app);
     }
 
-    /** Job 1: two icon tabs over one container; a tap switches page and icons; a recreated screen starts again on the local tab. */
+    /** Two icon tabs over one container; a tap switches page and icons; a recreated screen starts again on the local tab. */
     @Test
     public void openTheApp() throws Exception {
         ViewGroup tabs = (ViewGroup) app.get().findViewById(R.id.a_main_lpi_tabbar);
@@ -100,7 +100,7 @@ public class LocalConnectTest {
         assertEquals(remoteIcon, shadowOf(((ImageView) tabs.getChildAt(1)).getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 2: scanning the robot's code links to it with hint, snackbar and heartbeat, a re-scan too; other texts, failed scans and other segments are refused; exit shows a dialog whose 重连 reconnects; a closed screen leaves the link; a closed link ends the reader. */
+    /** Scanning the robot's code links to it with hint, snackbar and heartbeat, a re-scan too; other texts, failed scans and other segments are refused; exit shows a dialog whose 重连 reconnects; a closed screen leaves the link; a closed link ends the reader. */
     @Test
     public void localConnect() throws Exception {
         MainActivity main = app.get();
@@ -140,7 +140,7 @@ public class LocalConnectTest {
                         && frame.getMethodName().equals("connect"))));
     }
 
-    /** Job 17: the phone as server passes the robot's lines on, answers and ends on bye, reports sends with no robot, closes when asked or when the link breaks; the QR page shows the Wi-Fi IP as text and code, nothing without Wi-Fi. */
+    /** The phone as server passes the robot's lines on, answers and ends on bye, reports sends with no robot, closes when asked or when the link breaks; the QR page shows the Wi-Fi IP as text and code, nothing without Wi-Fi. */
     @Test
     public void phoneAsServer() throws Exception {
         robot.close();

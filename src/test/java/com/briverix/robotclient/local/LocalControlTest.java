@@ -75,7 +75,7 @@ public class LocalControlTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 4: the rockers send wheel lines with speed 0–40 and head lines, release stops the body; a locked rocker and an unlinked drive send nothing. */
+    /** The rockers send wheel lines with speed 0–40 and head lines, release stops the body; a locked rocker and an unlinked drive send nothing. */
     @Test
     public void localDrive() throws Exception {
         View chat = main.findViewById(R.id.f_home_local_control_lrv_chat);
@@ -111,7 +111,7 @@ public class LocalControlTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 5: the function bar and the third menu page send their commands and toast 命令已发送; unlinked they toast 未连接. */
+    /** The function bar and the third menu page send their commands and toast 命令已发送; unlinked they toast 未连接. */
     @Test
     public void localActions() throws Exception {
         View panel = main.findViewById(R.id.f_home_local_control_lfc_menu_panel);
@@ -147,7 +147,7 @@ public class LocalControlTest {
         assertEquals(value, action.getArgs().get(key));
     }
 
-    /** Job 6: the sleep and manual boxes send switch on/off; unlinked they fall back with a toast; a dropped link clears manual mode. */
+    /** The sleep and manual boxes send switch on/off; unlinked they fall back with a toast; a dropped link clears manual mode. */
     @Test
     public void sleepAndManualMode() throws Exception {
         CheckBox sleep = (CheckBox) main.findViewById(R.id.f_home_local_control_ctv_btn_sleep);
@@ -178,7 +178,7 @@ public class LocalControlTest {
         return null;
     }
 
-    /** Job 7: the scene grid lists usable scenes first with free first, a tap switches the scene, a scene's extra rows and player buttons reach the robot; unlinked: toast. */
+    /** The scene grid lists usable scenes first with free first, a tap switches the scene, a scene's extra rows and player buttons reach the robot; unlinked: toast. */
     @Test
     public void scenes() throws Exception {
         View button = FakeRobot.home(main).findViewById(R.id.l_title_bar_iv_right);
@@ -213,7 +213,7 @@ public class LocalControlTest {
         }
     }
 
-    /** Job 10: the radar polls csb every second, lights the overlays, a middle alarm stands the robot and blocks forward until it clears; unlinked nothing lights. */
+    /** The radar polls csb every second, lights the overlays, a middle alarm stands the robot and blocks forward until it clears; unlinked nothing lights. */
     @Test
     public void radar() throws Exception {
         View middleRed = main.findViewById(R.id.l_giv_radar_middle_red);

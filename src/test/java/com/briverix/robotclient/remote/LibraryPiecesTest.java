@@ -56,7 +56,7 @@ public class LibraryPiecesTest {
         reset();
     }
 
-    /** Job 18: LProgressDialog shows one dialog with the latest text, dismisses it, and a show posted before a dismiss shows nothing. */
+    /** LProgressDialog shows one dialog with the latest text, dismisses it, and a show posted before a dismiss shows nothing. */
     @Test
     public void progressDialog() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -75,7 +75,7 @@ public class LibraryPiecesTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    /** Job 18: LSoundPoolPlayer plays the named registered sound, or all with no argument, whatever other players hold. */
+    /** LSoundPoolPlayer plays the named registered sound, or all with no argument, whatever other players hold. */
     @Test
     public void soundPoolPlayer() {
         LSoundPoolPlayer player = new LSoundPoolPlayer(RuntimeEnvironment.getApplication(), R.raw.msg_hint);
@@ -86,7 +86,7 @@ public class LibraryPiecesTest {
         assertEquals(2, shadowOf(pool).getResourcePlaybacks(R.raw.msg_hint).size());
     }
 
-    /** Job 18: DeviceUtils gives the Wi-Fi MAC without colons and the model without spaces. */
+    /** DeviceUtils gives the Wi-Fi MAC without colons and the model without spaces. */
     @Test
     public void deviceUtils() {
         Context context = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class LibraryPiecesTest {
         assertEquals("RobotPhone2", DeviceUtils.getModel());
     }
 
-    /** Job 18: SMSCode reports a sent code and a right code, nothing for a wrong one, and nothing after onDestroy. */
+    /** SMSCode reports a sent code and a right code, nothing for a wrong one, and nothing after onDestroy. */
     @Test
     public void smsCode() {
         SMSCode sms = new SMSCode(RuntimeEnvironment.getApplication(), record(SMSCode.OnVerifyListener.class, events, null));
@@ -110,7 +110,7 @@ public class LibraryPiecesTest {
         assertEquals(Arrays.asList("requestCodeSuccess", "verifySuccess"), events);
     }
 
-    /** Job 18: RobotRemoteMotionerBak sends target/direction/state control actions, only during a call. */
+    /** RobotRemoteMotionerBak sends target/direction/state control actions, only during a call. */
     @Test
     public void remoteMotionerBak() {
         login();
@@ -127,7 +127,7 @@ public class LibraryPiecesTest {
         assertEquals(2, robotActions("control").stream().filter(a -> "up".equals(a.get("direction")) && "off".equals(a.get("state"))).count());
     }
 
-    /** Job 18: entity.Message is the message of the record it wraps. */
+    /** The Message entity is the message of the record it wraps. */
     @Test
     public void messageWrapsRecord() {
         EMAMessage record = new EMAMessage();

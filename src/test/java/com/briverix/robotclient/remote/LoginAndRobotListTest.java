@@ -55,7 +55,7 @@ public class LoginAndRobotListTest {
         reset();
     }
 
-    /** Job 11: the hint page opens login; empty phone and a wrong code are refused; the right code logs in. */
+    /** The hint page opens login; empty phone and a wrong code are refused; the right code logs in. */
     @Test
     public void logInWithSmsCode() {
         openRemoteTab();
@@ -88,7 +88,7 @@ public class LoginAndRobotListTest {
         assertNull(main.findViewById(R.id.f_fragment_not_login_hint_btn_login));
     }
 
-    /** Job 12: scanned robots are listed with name, id tail, bind time and icon; other codes are refused; the head menu logs out. */
+    /** Scanned robots are listed with name, id tail, bind time and icon; other codes are refused; the head menu logs out. */
     @Test
     public void robotListFromScans() {
         cacheUser();
@@ -122,7 +122,7 @@ public class LoginAndRobotListTest {
         assertNotNull(main.findViewById(R.id.f_fragment_not_login_hint_btn_login));
     }
 
-    /** Job 12 rules: an empty rename keeps the name, rename and delete touch only their robot, a cancelled delete keeps it. */
+    /** An empty rename keeps the name, rename and delete touch only their robot, a cancelled delete keeps it. */
     @Test
     public void renameAndDeleteTouchOnlyTheirRobot() {
         cacheUser();

@@ -63,7 +63,7 @@ public class RemoteSessionTest {
         reset();
     }
 
-    /** Job 13: a tapped robot is called in Monitoring mode; an acked heartbeat keeps the call, a dead one drops it. */
+    /** A tapped robot is called in Monitoring mode; an acked heartbeat keeps the call, a dead one drops it. */
     @Test
     public void sessionFromRobotList() throws Exception {
         cacheUser();
@@ -101,7 +101,7 @@ public class RemoteSessionTest {
         assertTrue(robotInbox().contains("dissession."));
     }
 
-    /** Job 13: the mode buttons redial in the new mode; a rejected or failed call is shown and dials no more; not logged in opens login; a closed screen dials no more. */
+    /** The mode buttons redial in the new mode; a rejected or failed call is shown and dials no more; not logged in opens login; a closed screen dials no more. */
     @Test
     public void modesRejectionAndNoLogin() throws Exception {
         session = start(Robolectric.buildActivity(RemoteControlActivity.class, sessionIntent()));
@@ -149,7 +149,7 @@ public class RemoteSessionTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 14: typed text goes to the robot and shows as sent, robot text shows as received, notify_crash alerts; outside a call nothing is sent. */
+    /** Typed text goes to the robot and shows as sent, robot text shows as received, notify_crash alerts; outside a call nothing is sent. */
     @Test
     public void remoteChat() {
         login();
@@ -183,7 +183,7 @@ public class RemoteSessionTest {
         assertEquals(100, shadowOf((Vibrator) session.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    /** Job 15: rockers, function bar and the remote action page send control actions during a call, and are refused outside one; a second dance tap stops it once; a reopened menu panel closes when the input takes the focus. */
+    /** Rockers, function bar and the remote action page send control actions during a call, and are refused outside one; a second dance tap stops it once; a reopened menu panel closes when the input takes the focus. */
     @Test
     public void remoteDriveAndActions() {
         login();
@@ -223,7 +223,7 @@ public class RemoteSessionTest {
         assertFalse(panel.isShown());
     }
 
-    /** Job 16: camera and mic boxes send switch actions during a call only; voice/video buttons pause and resume; the camera switches. */
+    /** Camera and mic boxes send switch actions during a call only; voice/video buttons pause and resume; the camera switches. */
     @Test
     public void remoteSwitches() {
         login();
@@ -254,7 +254,7 @@ public class RemoteSessionTest {
         assertNotEquals(front, ReflectionHelpers.getField(calls, "frontCamera"));
     }
 
-    /** Job 10 joins on the remote screen: a csb answer lights the overlay, a middle alarm stands the robot and blocks forward drive. */
+    /** On the remote screen, a csb answer lights the overlay, a middle alarm stands the robot and blocks forward drive. */
     @Test
     public void remoteRadar() {
         login();

@@ -26,7 +26,7 @@ public class LocalDataTest {
         LocalData.ROBOTDEVICE.clearRobotDevice();
     }
 
-    /** Job 8: phrases are stored newest first without duplicates; a delete undone at its index restores the order. */
+    /** Phrases are stored newest first without duplicates; a delete undone at its index restores the order. */
     @Test
     public void commonPhrasesKeepNewestFirst() {
         assertEquals(new ArrayList<String>(), LocalData.CHAT.getCommonLanguages());
@@ -46,7 +46,7 @@ public class LocalDataTest {
         assertEquals(Arrays.asList("hello", "dance", "wave"), LocalData.CHAT.getCommonLanguages());
     }
 
-    /** Job 12: devices are added in order, renamed by id keeping the rest, removed by id; a null or unknown device changes nothing. */
+    /** Devices are added in order, renamed by id keeping the rest, removed by id; a null or unknown device changes nothing. */
     @Test
     public void robotDevicesAddRenameRemoveById() {
         assertNull(LocalData.ROBOTDEVICE.getRobotDevices());

@@ -29,7 +29,7 @@ public class PresenterOrderTest {
     static final List<String> log = new ArrayList<>();
     static final IPresenter[] presenters = {new Recorder("a"), new Recorder("b")};
 
-    /** Job 18: LMVPActivity passes each lifecycle step to its presenters in order, onCreated once before the first onStart. */
+    /** LMVPActivity passes each lifecycle step to its presenters in order, onCreated once before the first onStart. */
     @Test
     public void activityPresenterOrder() {
         log.clear();
@@ -47,7 +47,7 @@ public class PresenterOrderTest {
         assertLog("a.onPause b.onPause a.onStop b.onStop a.onDestroy b.onDestroy");
     }
 
-    /** Job 18: LMVPFragment does the same; replaced away it destroys its presenters, shown again it creates them once more without doubles. */
+    /** LMVPFragment does the same; replaced away it destroys its presenters, shown again it creates them once more without doubles. */
     @Test
     public void fragmentPresenterOrder() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -55,7 +55,7 @@ public class ProtocolRulesTest {
         assertEquals("scene", RobotAction.toRobotAction(action.toString()).getArgs().get("target"));
     }
 
-    /** Job 4: speed |40 x ratio| truncated and capped at 40 fills every "@"; a trailing "_" gets the send time; stand is speed 0. */
+    /** Speed |40 x ratio| truncated and capped at 40 fills every "@"; a trailing "_" gets the send time; stand is speed 0. */
     @Test
     public void motionerFillsSpeedAndTime() throws Exception {
         robot = new FakeRobot();

@@ -64,7 +64,7 @@ public class ScreenRulesTest {
         if (robot != null) robot.close();
     }
 
-    /** Job 7: scenes show usable before unusable, free first among equals; an unusable tap sends nothing; a bad answer keeps loading. */
+    /** Scenes show usable before unusable, free first among equals; an unusable tap sends nothing; a bad answer keeps loading. */
     @Test
     public void scenesDialogOrdersUsableThenFree() throws Exception {
         robot = new FakeRobot();
@@ -87,7 +87,7 @@ public class ScreenRulesTest {
         assertEquals(View.VISIBLE, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MaterialLoadingView.class).getVisibility());
     }
 
-    /** Job 10: distances less 100 (middle 260) light red under 500 and yellow under 1300; 0 or less is no obstacle; an empty answer changes nothing. */
+    /** Distances less 100 (middle 260) light red under 500 and yellow under 1300; 0 or less is no obstacle; an empty answer changes nothing. */
     @Test
     public void radarThresholds() throws Exception {
         robot = new FakeRobot();
@@ -116,7 +116,7 @@ public class ScreenRulesTest {
         main.idle();
     }
 
-    /** Jobs 1, 12 (tabs, login hint/robot list pages): hide mode keeps every fragment added and hides the others, replace mode keeps one; a nested container uses its fragment's child manager. */
+    /** Tabs, login hint and robot list pages: hide mode keeps every fragment added and hides the others, replace mode keeps one; a nested container uses its fragment's child manager. */
     @Test
     public void containerHideAndReplaceModes() {
         LinearLayout root = new LinearLayout(activity);
@@ -162,7 +162,7 @@ public class ScreenRulesTest {
         assertSame(holder, inner.getParentFragment());
     }
 
-    /** Job 4: the rocker reports start, centre below 0.1, four 90° sectors centred on the axes with a capped ratio, finish; locked it reports nothing. */
+    /** The rocker reports start, centre below 0.1, four 90° sectors centred on the axes with a capped ratio, finish; locked it reports nothing. */
     @Test
     public void rockerDirections() {
         RockerView rocker = new RockerView(activity);
