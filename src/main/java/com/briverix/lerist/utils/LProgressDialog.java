@@ -156,7 +156,7 @@ public class LProgressDialog
                             // Clearing these flags lets the dialog window take focus and use the
                             // soft keyboard.
                             mAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                            mAlertDialog.getWindow().setSoftInputMode(15);
+                            mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
                             mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             // 设置layout
                             mAlertDialog.getWindow().setContentView(contentView);
