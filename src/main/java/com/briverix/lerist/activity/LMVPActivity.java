@@ -132,10 +132,10 @@ abstract public class LMVPActivity extends LActivity {
      */
     public void removePresenter(IPresenter... presenter) {
         if (presenter != null && !ListUtils.isEmpty(this.presenters)) {
-            for (IPresenter presenter1 : presenter) {
+            for (IPresenter removed : presenter) {
                 // List.remove drops only the first match, so a presenter added twice stays
                 // registered once.
-                this.presenters.remove(presenter1);
+                this.presenters.remove(removed);
             }
         }
     }
