@@ -81,18 +81,18 @@ public class RobotListFragment extends LRecyclerViewFragment {
 
         recyclerViewAdapter.setOnItemClickListener(new LRecyclerViewAdapter.OnItemClickListener() {
             @Override
-            public void OnClickListener(View view, int i) {
+            public void OnClickListener(View view, int itemPosition) {
                 Intent intent = new Intent(context, RemoteControlActivity.class);
                 // The receiving activity must read the device back under the same "RobotDevice"
                 // key.
-                intent.putExtra("RobotDevice", (Serializable) recyclerViewAdapter.getItemData(i));
+                intent.putExtra("RobotDevice", (Serializable) recyclerViewAdapter.getItemData(itemPosition));
                 startActivity(intent);
             }
 
             @Override
-            public void OnLongClickListener(View view, int i) {
+            public void OnLongClickListener(View view, int itemPosition) {
                 // A long press opens the same delete confirmation as the menu's delete item.
-                delete(recyclerViewAdapter.getItemData(i));
+                delete(recyclerViewAdapter.getItemData(itemPosition));
             }
         });
         return recyclerViewAdapter;
