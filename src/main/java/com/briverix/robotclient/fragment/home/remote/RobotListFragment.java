@@ -25,7 +25,6 @@ import com.briverix.robotclient.activity.RemoteControlActivity;
 import com.briverix.robotclient.data.LocalData;
 import com.briverix.robotclient.entity.RobotDevice;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +84,7 @@ public class RobotListFragment extends LRecyclerViewFragment {
                 Intent intent = new Intent(context, RemoteControlActivity.class);
                 // The receiving activity must read the device back under the same "RobotDevice"
                 // key.
-                intent.putExtra("RobotDevice", (Serializable) recyclerViewAdapter.getItemData(itemPosition));
+                intent.putExtra("RobotDevice", recyclerViewAdapter.getItemData(itemPosition));
                 startActivity(intent);
             }
 
