@@ -447,9 +447,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
 
 
     private void initFunc() {
-        // This local adapter has the same name as the chat adapter field. Inside initFunc the name
-        // means the function list, not the chat.
-        final LRecyclerViewAdapter<Function> recyclerViewAdapter = new LRecyclerViewAdapter<Function>(context) {
+        final LRecyclerViewAdapter<Function> funcAdapter = new LRecyclerViewAdapter<Function>(context) {
             @Override
             protected int getItemLayoutId(int viewType) {
                 return R.layout.item_func;
@@ -471,7 +469,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
             }
 
         };
-        recyclerViewAdapter.setOnItemClickListener(new LRecyclerViewAdapter.OnItemClickListener() {
+        funcAdapter.setOnItemClickListener(new LRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void OnClickListener(View view, int itemPosition) {
                 // The clicked item's check state is flipped first. The branch below reads the new
@@ -479,7 +477,7 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
                 CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(R.id.i_func_tv);
                 checkedTextView.setChecked(!checkedTextView.isChecked());
 
-                Function itemData = recyclerViewAdapter.getItemData(itemPosition);
+                Function itemData = funcAdapter.getItemData(itemPosition);
 
                 // A pending stop command from an earlier two-value function is sent once and
                 // cleared before the new command. This way only one started function is
@@ -515,8 +513,8 @@ public class RemoteControlFragemnt extends LMVPFragment implements IConversation
             }
         });
         lrv_func.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        lrv_func.setAdapter(recyclerViewAdapter);
-        recyclerViewAdapter.addDatas(getFunc());
+        lrv_func.setAdapter(funcAdapter);
+        funcAdapter.addDatas(getFunc());
 
         // The function bar starts open and slides to its closed position one second after setup.
         new Handler().postDelayed(new Runnable() {
