@@ -56,10 +56,10 @@ public class HomeRemoteControlFragemnt extends LFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        inieView();
+        initView();
     }
 
-    private void inieView() {
+    private void initView() {
         // Scanner display setup runs before any scan is started from the right button.
         ZXingLibrary.initDisplayOpinion(context);
         setTitle("远程控制");
