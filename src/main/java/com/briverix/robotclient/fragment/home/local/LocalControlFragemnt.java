@@ -718,7 +718,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                 case "from_voice_platform":
                     // Speech content is put into the input box, not sent; the user still has to
                     // press send.
-                    final String content = (String) robotAction.getArgs().get("content");
+                    final String content = robotAction.getArgs().get("content");
                     if(content != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -731,7 +731,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                     break;
 
                 case "notify_scene_changed": {
-                    String newScenes = (String) robotAction.getArgs().get("newScenes");
+                    String newScenes = robotAction.getArgs().get("newScenes");
                     List<SceneEntity> sceneEntities = JSON.parseArray(newScenes, SceneEntity.class);
                     if (sceneEntities != null) {
                         for (SceneEntity sceneEntity : sceneEntities) {
@@ -747,7 +747,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                 case "notify_crash": {
                     // The args key is read as spelled here. A direction other than forward or back
                     // leaves the hint empty.
-                    String derection = (String) robotAction.getArgs().get("derection");
+                    String derection = robotAction.getArgs().get("derection");
                     String hint = "";
                     if ("forward".equals(derection)) {
                         hint = "前方有障碍!";
