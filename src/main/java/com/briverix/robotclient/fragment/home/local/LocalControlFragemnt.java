@@ -630,7 +630,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                     if(isAdded()) {
                         tv_hint.setText("已连接");
                         try {
-                            LSnackbar.make(getView(), "机器人已连接", Snackbar.LENGTH_LONG).setActionTextColor(0xFFFFFFFF).show();
+                            LSnackbar.make(getView(), "机器人已连接", Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).show();
                         } catch (Exception e){
                             e.printStackTrace();
                         }
@@ -761,7 +761,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                         LVibrator.start(context, 100);
                         LSnackbar.make(getView(), hint,
                                 Color.parseColor("#FFFF5454")
-                                , 0xFFFFFFFF).setActionTextColor(0xFFFFFFFF).show();
+                                , Color.WHITE).setActionTextColor(Color.WHITE).show();
                     }
                 }
                 break;
