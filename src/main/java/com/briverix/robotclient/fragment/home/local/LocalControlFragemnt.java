@@ -767,8 +767,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                 break;
             }
         } else {
-            EMMessage txtSendMessage = EMMessage.createTxtSendMessage(msg, "receive");
-            addMessage(txtSendMessage);
+            addMessage(EMMessage.createTxtSendMessage(msg, "receive"));
         }
     }
 
