@@ -120,7 +120,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
      * Mirrors the middle radar alarm; while true the body rocker refuses to move forward.
      */
     private boolean isStopUp;
-    private AlertDialog mUndisconnectDialog;
+    private AlertDialog mDisconnectDialog;
     private RobotLocalControler             robotLocalControler;
     /**
      * True while the menu panel is shown; it drives the icon tint and the click toggle.
@@ -662,11 +662,11 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                             // A single dialog is kept across disconnects: it is dismissed if
                             // present and then shown again, so repeated drops do not stack
                             // dialogs.
-                            if (mUndisconnectDialog != null) {
-                                mUndisconnectDialog.dismiss();
+                            if (mDisconnectDialog != null) {
+                                mDisconnectDialog.dismiss();
                             }
-                            if (mUndisconnectDialog == null){
-                                mUndisconnectDialog = new AlertDialog.Builder(context)
+                            if (mDisconnectDialog == null){
+                                mDisconnectDialog = new AlertDialog.Builder(context)
                                         .setTitle("提示")
                                         .setMessage("连接已断开")
                                         .setNegativeButton("重连", new DialogInterface.OnClickListener() {
@@ -681,7 +681,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                                             }
                                         }).create();
                             }
-                            mUndisconnectDialog.show();
+                            mDisconnectDialog.show();
                         } catch (Exception e){
                             e.printStackTrace();
                         }
