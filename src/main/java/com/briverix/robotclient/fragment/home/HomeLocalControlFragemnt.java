@@ -122,7 +122,7 @@ public class HomeLocalControlFragemnt extends LMVPFragment {
         });
         btn_sleep.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When no device is connected, the box is reset to unchecked and no command is
                 // sent.
                 if (!RobotLocalControler.getInstance().isConnected()) {
@@ -134,17 +134,17 @@ public class HomeLocalControlFragemnt extends LMVPFragment {
                 // state "on" or "off".
                 RobotAction robotAction = new RobotAction("switch", System.currentTimeMillis());
                 robotAction.putArg("target", "sleep");
-                robotAction.putArg("state", b ? "on" : "off");
+                robotAction.putArg("state", isChecked ? "on" : "off");
                 RobotLocalControler.getInstance().sendText(robotAction.toString());
             }
         });
         btn_manual_model.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!RobotLocalControler.getInstance().isConnected()) {
                     // Only a check is undone here. Unchecking while disconnected, as
                     // onDisconnected does, returns without a toast or a command.
-                    if (b) {
+                    if (isChecked) {
                         compoundButton.setChecked(false);
                         LToast.show(context, "设备未连接");
                     }
@@ -152,7 +152,7 @@ public class HomeLocalControlFragemnt extends LMVPFragment {
                 }
                 RobotAction robotAction = new RobotAction("switch", System.currentTimeMillis());
                 robotAction.putArg("target", "manual_model");
-                robotAction.putArg("state", b ? "on" : "off");
+                robotAction.putArg("state", isChecked ? "on" : "off");
                 RobotLocalControler.getInstance().sendText(robotAction.toString());
             }
         });
