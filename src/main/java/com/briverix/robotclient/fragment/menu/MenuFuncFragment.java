@@ -88,13 +88,13 @@ public class MenuFuncFragment extends LFragment {
                     lastFuncStopCmd = null;
                 }
 
-                Function functionn = recyclerViewAdapter.getItemData(position);
+                Function function = recyclerViewAdapter.getItemData(position);
                 // Two values are a start/stop pair, and one value is a one-shot command.
-                if (functionn.getValue().length >= 2) {
-                    lastFuncStopCmd = functionn.getValue()[1];
-                    sendCmd(functionn.getValue()[checkedTextView.isChecked() ? 0 : 1]);
+                if (function.getValue().length >= 2) {
+                    lastFuncStopCmd = function.getValue()[1];
+                    sendCmd(function.getValue()[checkedTextView.isChecked() ? 0 : 1]);
                 } else {
-                    sendCmd(functionn.getValue()[0]);
+                    sendCmd(function.getValue()[0]);
                 }
             }
 
