@@ -89,19 +89,19 @@ public class ScenesDialog {
                 if (sceneEntities == null) return;
                 // Scenes with id "free" go to the front. The others are appended in the order
                 // received.
-                final ArrayList<SceneEntity> sceneEntities1 = new ArrayList<>();
+                final ArrayList<SceneEntity> orderedScenes = new ArrayList<>();
                 for (SceneEntity sceneEntity : sceneEntities) {
                     if ("free".equals(sceneEntity.getId())) {
-                        sceneEntities1.add(0, sceneEntity);
+                        orderedScenes.add(0, sceneEntity);
                     } else {
-                        sceneEntities1.add(sceneEntity);
+                        orderedScenes.add(sceneEntity);
                     }
                 }
                 sceneEntities.clear();
                 // Only isNull is compared: usable scenes come before unusable ones.
                 // Collections.sort is stable, so equal items keep their order. Example:
                 // [free(null), a, b(null)] becomes [a, free, b].
-                Collections.sort(sceneEntities1, new Comparator<SceneEntity>() {
+                Collections.sort(orderedScenes, new Comparator<SceneEntity>() {
                     @Override
                     public int compare(SceneEntity o1, SceneEntity o2) {
                         int index = 0;
@@ -123,9 +123,9 @@ public class ScenesDialog {
                     @Override
                     public void run() {
                         materialLoadingView.setVisibility(View.GONE);
-                        KLog.e(sceneEntities1);
+                        KLog.e(orderedScenes);
                         recyclerViewAdapter.removeDataAll();
-                        recyclerViewAdapter.addDatas(sceneEntities1);
+                        recyclerViewAdapter.addDatas(orderedScenes);
                     }
                 });
             }
