@@ -104,17 +104,17 @@ public class ScenesDialog {
                 Collections.sort(orderedScenes, new Comparator<SceneEntity>() {
                     @Override
                     public int compare(SceneEntity o1, SceneEntity o2) {
-                        int index = 0;
+                        int result = 0;
                         if (o1.getIsNull() && o2.getIsNull()) {
-                            index = 0;
+                            result = 0;
                         } else {
                             if (o1.getIsNull()) {
-                                index = 1;
+                                result = 1;
                             } else if (o2.getIsNull()) {
-                                index = -1;
+                                result = -1;
                             }
                         }
-                        return index;
+                        return result;
                     }
                 });
                 // The adapter and views are updated on the main looper, whichever thread delivered
