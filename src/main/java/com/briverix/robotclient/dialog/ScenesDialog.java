@@ -214,11 +214,11 @@ public class ScenesDialog {
     /**
      * 获取场景icon
      */
-    private int getIcon(String name) {
+    private int getIcon(String id) {
         // Ids that are null or unknown fall back to the custom icon. Matching is case-sensitive.
         int resId = R.mipmap.ic_scene_introduce_custom;
-        if (name == null) name = "";
-        switch (name) {
+        if (id == null) id = "";
+        switch (id) {
             case "free": {
                 resId = R.mipmap.ic_scene_free;
                 break;
@@ -262,28 +262,28 @@ public class ScenesDialog {
         return resId;
     }
 
-    private void switchSecen(SceneEntity id) {
+    private void switchSecen(SceneEntity scene) {
         // Unusable scenes send nothing. Both branches build the same action and differ only in
         // transport.
-        if (!id.getIsNull()) {
+        if (!scene.getIsNull()) {
             if (!isLocal) {
                 RobotAction robotAction = new RobotAction("switch", System.currentTimeMillis());
                 robotAction.putArg("target", "scene");
-                robotAction.putArg("args", id.getId());
+                robotAction.putArg("args", scene.getId());
                 Ease.sendCommand(Ease.getTargetUserName(), robotAction.toString());
             } else {
                 RobotAction robotAction = new RobotAction("switch", System.currentTimeMillis());
                 robotAction.putArg("target", "scene");
-                robotAction.putArg("args", id.getId());
+                robotAction.putArg("args", scene.getId());
                 RobotLocalControler.getInstance().sendText(robotAction.toString());
 
             }
         }
     }
 
-    private void showChildItem(SceneEntity id) {
+    private void showChildItem(SceneEntity scene) {
 
-        String extra = id.getExtra();
+        String extra = scene.getExtra();
         if (!TextUtils.isEmpty(extra)) {
             // Splits on the full-width comma "，", not the ASCII comma. Picking an item sends a
             // video switch with that item's text.
