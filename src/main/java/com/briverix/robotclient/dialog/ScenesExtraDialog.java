@@ -64,8 +64,8 @@ public class ScenesExtraDialog implements View.OnClickListener {
         LinearLayout linearLayout = new LinearLayout(mContext);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Twice the dip2px value of 8, used only as top padding; sides and bottom stay 0.
-        final int py = Lerist.dip2px(mContext, 8) * 2;
-        linearLayout.setPadding(0, py, 0, 0);
+        final int paddingTop = Lerist.dip2px(mContext, 8) * 2;
+        linearLayout.setPadding(0, paddingTop, 0, 0);
 
         LRecyclerView recyclerView = new LRecyclerView(mContext);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
