@@ -19,9 +19,9 @@ import com.briverix.robotclient.R;
 public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbinder {
   protected T target;
 
-  private View view2131689660;
+  private View tvGetcodeView;
 
-  private View view2131689661;
+  private View btnLoginView;
 
   @UiThread
   public LoginActivity_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     view = Utils.findRequiredView(source, R.id.a_login_tv_btn_getcode, "field 'tv_getcode' and method 'onClick'");
     target.tv_getcode = Utils.castView(view, R.id.a_login_tv_btn_getcode, "field 'tv_getcode'", TextView.class);
     // Kept so that unbind() can detach the listener from this same view.
-    view2131689660 = view;
+    tvGetcodeView = view;
     // Both buttons call the activity's single onClick, which must tell them apart by the view
     // passed in.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     });
     view = Utils.findRequiredView(source, R.id.a_login_btn_login, "field 'btn_login' and method 'onClick'");
     target.btn_login = Utils.castView(view, R.id.a_login_btn_login, "field 'btn_login'", carbon.widget.TextView.class);
-    view2131689661 = view;
+    btnLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -68,10 +68,10 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     target.btn_login = null;
 
     // Clearing the listeners drops the anonymous classes, which hold a reference to the activity.
-    view2131689660.setOnClickListener(null);
-    view2131689660 = null;
-    view2131689661.setOnClickListener(null);
-    view2131689661 = null;
+    tvGetcodeView.setOnClickListener(null);
+    tvGetcodeView = null;
+    btnLoginView.setOnClickListener(null);
+    btnLoginView = null;
 
     this.target = null;
   }
