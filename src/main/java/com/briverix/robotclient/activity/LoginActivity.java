@@ -118,12 +118,12 @@ public class LoginActivity extends LBaseActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LToast.show(context, "登录失败: " + s);
+            public void onError(int code, String error) {
+                LToast.show(context, "登录失败: " + error);
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });
