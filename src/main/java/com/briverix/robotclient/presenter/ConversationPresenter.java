@@ -92,18 +92,18 @@ public class ConversationPresenter implements IPresenter {
                 if (textAnalyseCMD == null){
                     continue;
                 }
-                // Types other than these two are ignored. Both argument values are cast to String,
-                // and "derection" must match the sender's key exactly.
+                // Types other than these two are ignored, and "derection" must match the sender's
+                // key exactly.
                 switch (textAnalyseCMD.getType()){
                     case "notify_scene_changed":
                         KLog.e(textAnalyseCMD.toString());
-                        String newScenes = (String) textAnalyseCMD.getArgs().get("newScenes");
+                        String newScenes = textAnalyseCMD.getArgs().get("newScenes");
                         mConversationView.onSceneChanged(newScenes);
                         break;
 
                     case "notify_crash":
                         KLog.e(textAnalyseCMD.toString());
-                        String derection = (String) textAnalyseCMD.getArgs().get("derection");
+                        String derection = textAnalyseCMD.getArgs().get("derection");
                         mConversationView.onNotifyCrash(derection);
                         break;
                 }

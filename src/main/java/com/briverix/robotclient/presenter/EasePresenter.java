@@ -285,7 +285,7 @@ public class EasePresenter extends LPresenter {
 
                     case "response_rejectcall":
                         KLog.e(textAnalyseCMD);
-                        String msg = (String) textAnalyseCMD.getArgs().get("msg");
+                        String msg = textAnalyseCMD.getArgs().get("msg");
                         mView.onConnectionReject(msg);
                         break;
                 }

@@ -39,10 +39,10 @@ public class RobotServer {
                             RobotAction robotAction = RobotAction.toRobotAction(msg);
                             if (robotAction != null && ("response".equals(robotAction.getType()))) {
                                 if (robotAction.getArgs() != null) {
-                                    String requestTemp = (String) robotAction.getArgs().get("request");
+                                    String requestTemp = robotAction.getArgs().get("request");
                                     if (requestBody.equals(requestTemp)) {
                                         KLog.e(msg);
-                                        onResponseListener.onResponse((String) robotAction.getArgs().get("response"));
+                                        onResponseListener.onResponse(robotAction.getArgs().get("response"));
                                         RobotLocalControler.getInstance().removeOnListener(listener);
                                     }
                                 }
@@ -95,8 +95,8 @@ public class RobotServer {
                                 if (robotAction.getArgs() == null) {
                                     continue;
                                 }
-                                String requestTemp = (String) robotAction.getArgs().get("request");
-                                String response = (String) robotAction.getArgs().get("response");
+                                String requestTemp = robotAction.getArgs().get("request");
+                                String response = robotAction.getArgs().get("response");
                                 if (requestBody.equals(requestTemp)) {
                                     KLog.e(requestTemp + " , " + response);
                                     onResponseListener.onResponse(response);
