@@ -67,8 +67,7 @@ public class Ease {
 
     //当前用户名
     public static String getUserName() {
-        String currentUser = EMClient.getInstance().getCurrentUser();
-        return currentUser;
+        return EMClient.getInstance().getCurrentUser();
     }
 
     //当前传输目标
@@ -83,8 +82,7 @@ public class Ease {
 
     //是否登录过
     public static boolean isLogined() {
-        boolean loggedInBefore = EMClient.getInstance().isLoggedInBefore();
-        return loggedInBefore;
+        return EMClient.getInstance().isLoggedInBefore();
     }
 
     //登陆接口
@@ -218,8 +216,7 @@ public class Ease {
             KLog.e("not calling !");
         } else {
             cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-            String action = cmd;
-            EMCmdMessageBody cmdBody = new EMCmdMessageBody(action);
+            EMCmdMessageBody cmdBody = new EMCmdMessageBody(cmd);
             // The sender is set to the current user. onCmdMessageReceived compares this name to
             // skip the device's own commands.
             cmdMsg.setFrom(EMClient.getInstance().getCurrentUser());
@@ -444,8 +441,7 @@ public class Ease {
 
     /*获取视频通话辅助类*/
     public static EMCallManager.EMVideoCallHelper getVideoCallHelper() {
-        EMCallManager.EMVideoCallHelper callHelper = EMClient.getInstance().callManager().getVideoCallHelper();
-        return callHelper;
+        return EMClient.getInstance().callManager().getVideoCallHelper();
     }
 
     /*切换摄像头*/

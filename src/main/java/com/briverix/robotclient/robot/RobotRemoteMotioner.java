@@ -88,7 +88,6 @@ public class RobotRemoteMotioner {
         RobotAction robotAction = new RobotAction("control", System.currentTimeMillis());
         robotAction.putArg("action", msg);
         EMMessage message = Ease.sendCommand(Ease.getTargetUserName(), robotAction.toString());
-        boolean result = message != null;
-        return result;
+        return message != null;
     }
 }
