@@ -47,7 +47,7 @@ public class RobotLocalControlServer {
         @Override
         public void run() {
             try {
-                mServer = new ServerSocket(20006);
+                mServer = new ServerSocket(RobotLocalControler.PORT);
                 mClient = mServer.accept();
                 if (onListener != null) {
                     onListener.onConnected();

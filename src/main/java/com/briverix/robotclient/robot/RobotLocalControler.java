@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class RobotLocalControler {
-    private static final int PORT = 20006;
+    static final int PORT = 20006;
     private Socket mSocket;
     private BufferedReader reader;
     private PrintStream printer;
