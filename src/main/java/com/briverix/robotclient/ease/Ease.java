@@ -203,7 +203,7 @@ public class Ease {
     }
 
     /*发送图片消息接口*/
-    public static EMMessage sendVideoMessage(String targetUserName, String imagePath) {
+    public static EMMessage sendImageMessage(String targetUserName, String imagePath) {
         EMMessage message = EMMessage.createImageSendMessage(imagePath, false, targetUserName);
         EMClient.getInstance().chatManager().sendMessage(message);
         return message;
@@ -261,8 +261,8 @@ public class Ease {
         }
     }
 
-    public static void setInConversation(boolean isIng){
-        inConversation = isIng;
+    public static void setInConversation(boolean inConversation){
+        Ease.inConversation = inConversation;
     }
     public static boolean isInConversation(){
         return inConversation;

@@ -231,10 +231,10 @@ public class EaseHeart {
         /**
          * Returns null when the string cannot be parsed, so callers must check for null.
          */
-        public static HeartMsg toHeartMsg(String object) {
+        public static HeartMsg toHeartMsg(String json) {
             HeartMsg heartMsg = null;
             try {
-                heartMsg = JSON.parseObject(object, HeartMsg.class);
+                heartMsg = JSON.parseObject(json, HeartMsg.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,10 +79,10 @@ public class EasePresenter extends LPresenter {
         }
     };
 
-    public EasePresenter(IEaseView activity) {
-        super(activity);
-        context = activity.getActivity();
-        mView = activity;
+    public EasePresenter(IEaseView view) {
+        super(view);
+        context = view.getActivity();
+        mView = view;
     }
 
     @Override
