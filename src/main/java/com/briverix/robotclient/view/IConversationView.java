@@ -10,7 +10,7 @@ import java.util.List;
  * events passed as EMMessage lists.
  */
 public interface IConversationView extends IView {
-    void onSceneChanged(String mode);
+    void onSceneChanged(String newScenes);
 
     void closeMenu();
 

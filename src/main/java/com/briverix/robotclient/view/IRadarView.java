@@ -4,16 +4,16 @@ import com.briverix.lerist.mvp.view.IView;
 import com.briverix.robotclient.entity.Radar;
 
 /**
- * Obstacle callbacks per zone: right, middle and left each pass a count plus near and far flags.
+ * Obstacle callbacks per zone: right, middle and left each pass a distance and two alarm flags.
  */
 public interface IRadarView extends IView {
-    void onRightObstacle(long count, boolean nearExist, boolean farExist);
+    void onRightObstacle(long distance, boolean isAlarm, boolean isAlarmMild);
 
-    void onMiddleObstacle(long count, boolean nearExist, boolean farExist);
+    void onMiddleObstacle(long distance, boolean isAlarm, boolean isAlarmMild);
 
-    void onLeftObstacle(long count, boolean nearExist, boolean farExist);
+    void onLeftObstacle(long distance, boolean isAlarm, boolean isAlarmMild);
 
-    void onObstacle(boolean isFront, boolean onlyFar);
+    void onObstacle(boolean isAlarm, boolean isAlarmMild);
 
     void onRadarChanged(Radar radar);
 }
