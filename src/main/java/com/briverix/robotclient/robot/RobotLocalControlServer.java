@@ -127,13 +127,13 @@ public class RobotLocalControlServer {
             Method method = wifiManager.getClass().getMethod("getWifiApState");
 
             // 获取常量
-            int tmp = ((Integer) method.invoke(wifiManager));
+            int stateCode = ((Integer) method.invoke(wifiManager));
 
-            if (tmp >= 10) {
-                tmp = tmp - 10;
+            if (stateCode >= 10) {
+                stateCode = stateCode - 10;
             }
 
-            state = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+            state = WIFI_AP_STATE.class.getEnumConstants()[stateCode];
         } catch (Exception e) {
             e.printStackTrace();
             state = WIFI_AP_STATE.WIFI_AP_STATE_FAILED;

@@ -109,20 +109,20 @@ public class RobotLocalControler {
 
             isDataReceiving = true;
             while (isDataReceiving) {
-                String str = reader.readLine();
-                if (str == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     // The robot closed the link without "exit": the catch below reports it.
                     throw new EOFException("Robot closed the link.");
                 }
-                if (str != null) {
+                if (line != null) {
                     try {
                         for (int i = 0; i < onListeners.size(); i++) {
-                            onListeners.get(i).onReceivedMsg(str);
+                            onListeners.get(i).onReceivedMsg(line);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if ("exit".equals(str)) {
+                    if ("exit".equals(line)) {
                         isDataReceiving = false;
                         try {
                             for (int i = 0; i < onListeners.size(); i++) {
@@ -293,10 +293,10 @@ public class RobotLocalControler {
             while (isDataReceiving) {
                 try {
                     KLog.e();
-                    String str = reader.readLine();
-                    if (str != null) {
-                        KLog.e(str);
-                        String msg = URLEncoder.encode(str, "utf-8");
+                    String line = reader.readLine();
+                    if (line != null) {
+                        KLog.e(line);
+                        String msg = URLEncoder.encode(line, "utf-8");
                         if (!msg.equals("exit")) {
                             for (OnListener onListener : onListeners) {
                                 onListener.onReceivedMsg(msg);
