@@ -379,7 +379,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
     }
 
     private void initFunc(){
-        LRecyclerViewAdapter<Function> recyclerViewAdapter = new LRecyclerViewAdapter<Function>(context) {
+        LRecyclerViewAdapter<Function> funcAdapter = new LRecyclerViewAdapter<Function>(context) {
             @Override
             protected int getItemLayoutId(int viewType) {
                 return R.layout.item_func;
@@ -395,7 +395,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
             }
         };
 
-        recyclerViewAdapter.setOnItemClickListener(new LRecyclerViewAdapter.OnItemClickListener() {
+        funcAdapter.setOnItemClickListener(new LRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void OnClickListener(View view, int itemPosition) {
                 CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(R.id.i_func_tv);
@@ -408,7 +408,7 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
                     lastFuncStopCmd = null;
                 }
 
-                Function data = recyclerViewAdapter.getItemData(itemPosition);
+                Function data = funcAdapter.getItemData(itemPosition);
                 // A value array with two entries means [start, stop]: checking sends the start one
                 // and keeps the stop one pending; unchecking sends nothing more, as its stop
                 // command went out above. A single entry is a one-shot command.
@@ -432,8 +432,8 @@ public class LocalControlFragemnt extends LMVPFragment implements IRadarView {
         });
 
         lrv_func.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        lrv_func.setAdapter(recyclerViewAdapter);
-        recyclerViewAdapter.addDatas(getFunc());
+        lrv_func.setAdapter(funcAdapter);
+        funcAdapter.addDatas(getFunc());
 
         // closeFuncBar needs btn_func's measured width, which stays 0 until the view is measured,
         // so it runs 1000 ms after setup rather than here.
