@@ -167,11 +167,11 @@ public class Ease {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String error) {
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
             }
         });
         removeCallStateChangeListener(emCallStateChangeListener);
