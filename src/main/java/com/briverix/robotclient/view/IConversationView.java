@@ -18,7 +18,7 @@ public interface IConversationView extends IView {
 
     void addMessage(EMMessage message);
 
-    void onNotifyCrash(String hint);
+    void onNotifyCrash(String derection);
 
     void onMessageReceived(List<EMMessage> messages);
 
