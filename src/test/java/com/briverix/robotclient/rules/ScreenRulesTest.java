@@ -216,23 +216,23 @@ public class ScreenRulesTest {
         }
 
         @Override
-        public void onRightObstacle(long count, boolean nearExist, boolean farExist) {
-            log.add("right " + count + " " + nearExist + " " + farExist);
+        public void onRightObstacle(long distance, boolean isAlarm, boolean isAlarmMild) {
+            log.add("right " + distance + " " + isAlarm + " " + isAlarmMild);
         }
 
         @Override
-        public void onMiddleObstacle(long count, boolean nearExist, boolean farExist) {
-            log.add("middle " + count + " " + nearExist + " " + farExist);
+        public void onMiddleObstacle(long distance, boolean isAlarm, boolean isAlarmMild) {
+            log.add("middle " + distance + " " + isAlarm + " " + isAlarmMild);
         }
 
         @Override
-        public void onLeftObstacle(long count, boolean nearExist, boolean farExist) {
-            log.add("left " + count + " " + nearExist + " " + farExist);
+        public void onLeftObstacle(long distance, boolean isAlarm, boolean isAlarmMild) {
+            log.add("left " + distance + " " + isAlarm + " " + isAlarmMild);
         }
 
         @Override
-        public void onObstacle(boolean isFront, boolean onlyFar) {
-            log.add("obstacle " + isFront + " " + onlyFar);
+        public void onObstacle(boolean isAlarm, boolean isAlarmMild) {
+            log.add("obstacle " + isAlarm + " " + isAlarmMild);
         }
 
         @Override
