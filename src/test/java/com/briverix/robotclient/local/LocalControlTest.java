@@ -126,6 +126,13 @@ public class LocalControlTest {
         item(main, R.id.f_menu_func_lrv_func, 3).performClick();
         robot.await("^welcome_\\d+$");
         until("命令已发送", () -> ShadowToast.showedToast("命令已发送"));
+        item(main, R.id.f_menu_func_lrv_func, 2).performClick();
+        robot.await("^dancestart_\\d+$");
+        item(main, R.id.f_menu_func_lrv_func, 2).performClick();
+        robot.await("^dancestop_\\d+$");
+        item(main, R.id.f_menu_func_lrv_func, 3).performClick();
+        robot.await("^welcome_\\d+$");
+        robot.none("dancestop");
         item(main, R.id.l_control_func_lrv_func, 0).performClick();
         robot.await("^toLeftSpeakPPT_\\d+$");
         item(main, R.id.l_control_func_lrv_func, 2).performClick();

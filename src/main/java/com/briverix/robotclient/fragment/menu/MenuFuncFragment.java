@@ -89,10 +89,14 @@ public class MenuFuncFragment extends LFragment {
                 }
 
                 Function function = recyclerViewAdapter.getItemData(position);
-                // Two values are a start/stop pair, and one value is a one-shot command.
+                // Two values are a start/stop pair: checking sends the start and keeps the stop
+                // pending; unchecking sends nothing more, as its stop went out above. One value is a
+                // one-shot command.
                 if (function.getValue().length >= 2) {
-                    lastFuncStopCmd = function.getValue()[1];
-                    sendCmd(function.getValue()[checkedTextView.isChecked() ? 0 : 1]);
+                    if (checkedTextView.isChecked()) {
+                        lastFuncStopCmd = function.getValue()[1];
+                        sendCmd(function.getValue()[0]);
+                    }
                 } else {
                     sendCmd(function.getValue()[0]);
                 }
